@@ -1,0 +1,5 @@
+package com.drarivik.ksmglogin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,35 @@
+package com.drarivik.ksmglogin.common.log;
+
+/**
+ * One logprint entry: a type, plus flags for printing to logcat and writing to file. Both flags
+ * default to false.
+ */
+public class Setting {
+	private String type = null;
+	private boolean isprint = false;
+	private boolean iswrite = false;
+	
+	
+	public String getType() {
+		return type;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	
+	public boolean isIsprint() {
+		return isprint;
+	}
+	public void setIsprint(boolean isprint) {
+		this.isprint = isprint;
+	}
+	public boolean isIswrite() {
+		return iswrite;
+	}
+	public void setIswrite(boolean iswrite) {
+		this.iswrite = iswrite;
+	}
+
+	
+
+}
