@@ -15,6 +15,10 @@ import android.webkit.WebViewClient;
 
 import com.drarivik.ksmglogin.util.ResourceUtil;
 
+/**
+ * Subclasses supply the first URL, the JavaScript bridge, the settings and the load callbacks. The
+ * content view must contain "web_view" and "ks_loading_view".
+ */
 @SuppressLint("SetJavaScriptEnabled")
 public abstract class AbstractWebViewActivity extends BasicActivity {
 	private WebView mWebView;
@@ -115,6 +119,7 @@ public abstract class AbstractWebViewActivity extends BasicActivity {
 		}
 
 		//JavaScript dialog implement
+		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				JsResult result) {
 			// When this activity is embedded in a parent activity, the dialog is built on the
