@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.drarivik.common.kinfoc.KInfocCommon;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -189,7 +191,7 @@ public class DidHelper {
                 }
             }
         }
-        String imei = DidUtil.getIMEI(mContext);
+        String imei = KInfocCommon.getIMEI(mContext);
         if (!TextUtils.isEmpty(imei)) {
             sb.append("&").append(IMEI).append("=").append(imei);
             sign = sign.concat(imei);

@@ -68,9 +68,14 @@ public class AccountLocalAdapter extends FileAdapter {
         }
     }
 
-    public Object changeFileObject(FileReader reader) {
+    @Override
+    public JSONObject changeFileToObject(FileReader reader) {
+        if (reader == null) {
+            return null;
+        }
         switch (getAction()) {
-            case QUERY_AllNEW_ACCOUNTRECORD: {
+            case QUERY_AllNEW_ACCOUNTRECORD:
+            case UPDATE_OR_INSERT_ACCOUNT: {
                 try {
                     BufferedReader br = new BufferedReader(reader);
                     StringBuffer sb = new StringBuffer();

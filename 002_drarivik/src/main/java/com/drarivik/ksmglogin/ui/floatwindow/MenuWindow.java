@@ -18,7 +18,7 @@ import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.manager.ScreenShotManager;
 import com.drarivik.ksmglogin.ui.basic.BindstateListener;
 import com.drarivik.ksmglogin.util.DialogUtil;
-import com.drarivik.ksmglogin.util.FileUtil;
+import com.drarivik.ksmglogin.util.RootUtils;
 import com.drarivik.ksmglogin.util.ResourceUtil;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 
 		// This is hidden before the measure call below. That way a GONE screenshot item takes no
 		// space in viewWidth/viewHeight.
-		if (!FileUtil.isMobileRoot()) {
+		if (!RootUtils.isMobileRoot()) {
 			screenshotLayout.setVisibility(View.GONE);
 		}
 		// 测量view尺寸
