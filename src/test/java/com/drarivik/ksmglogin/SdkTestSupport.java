@@ -93,8 +93,8 @@ public class SdkTestSupport {
     }
 
     /**
-     * Starts the activity the SDK asked for last, as Android would, and returns it; null when it
-     * asked for none.
+     * Starts the activity the SDK asked for last (the one on top), as Android would, and returns
+     * it; null when it asked for none.
      */
     public static Activity nextScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

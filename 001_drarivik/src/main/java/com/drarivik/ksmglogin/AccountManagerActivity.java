@@ -63,6 +63,8 @@ public class AccountManagerActivity extends
 	private boolean isWaitSmsTimeOut = false;
 	private boolean isGotPhoneRegInfo = false;
 	private boolean isClickedOneKeyReg = false;
+	/** 已发出还未处理的延时消息，按what保存，取消时移除同一个Message */
+	private HashMap<Integer, Message> mSentMessages = new HashMap<Integer, Message>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -470,6 +472,7 @@ public class AccountManagerActivity extends
 
 	@Override
 	public void handleMessage(Message msg) {
+		mSentMessages.remove(msg.what);
 		if (isFinishing()) {
 			return;
 		}
@@ -610,6 +613,7 @@ public class AccountManagerActivity extends
 	private void startLoginHandleTimeout() {
 		Message msg = new Message();
 		msg.what = 10;
+		mSentMessages.put(msg.what, msg);
 		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10 * 1000,
 				this);
 	}
@@ -617,6 +621,7 @@ public class AccountManagerActivity extends
 	private void startGenerateHandleTimeout() {
 		Message msg = new Message();
 		msg.what = 13;
+		mSentMessages.put(msg.what, msg);
 		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10 * 1000,
 				this);
 	}
@@ -624,6 +629,7 @@ public class AccountManagerActivity extends
 	private void startRecheckPhoneRegTimeOut() {
 		Message msg = new Message();
 		msg.what = 15;
+		mSentMessages.put(msg.what, msg);
 		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10 * 1000,
 				this);
 	}
@@ -631,6 +637,7 @@ public class AccountManagerActivity extends
 	private void startRegPhoneTimeOut() {
 		Message msg = new Message();
 		msg.what = MSG_PHONE_REGISTER_TIME_OUT_OR_FAIL;
+		mSentMessages.put(msg.what, msg);
 		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 30 * 1000,
 				this);
 	}
@@ -643,6 +650,7 @@ public class AccountManagerActivity extends
 			if (mCount >= 0) {
 				Message msg = new Message();
 				msg.what = 14;
+				mSentMessages.put(msg.what, msg);
 				UiInstance.getInstance().sendMessageDelayedToHandler(msg, 1 * 1000,
 						this);
 			}
@@ -663,9 +671,10 @@ public class AccountManagerActivity extends
 	}
 
 	private void cancelMessage(int what) {
-		Message msg = new Message();
-		msg.what = what;
-		UiInstance.getInstance().removeMessageToHandler(msg);
+		Message msg = mSentMessages.remove(what);
+		if (msg != null) {
+			UiInstance.getInstance().removeMessageToHandler(msg);
+		}
 	}
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {

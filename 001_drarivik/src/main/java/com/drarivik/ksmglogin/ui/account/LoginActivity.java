@@ -237,10 +237,10 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 					int arg3) {
 				if (arg0 != null && arg0.toString().length() > 0) {
 					imgPswDel.setVisibility(View.VISIBLE);
-					imgUsrDel.setImageResource(ResourceUtil.getDrawableId(
+					imgPswDel.setImageResource(ResourceUtil.getDrawableId(
 							LoginActivity.this, "ks_delete_selector"));
 				} else {
-					imgUsrDel.setImageResource(ResourceUtil.getDrawableId(
+					imgPswDel.setImageResource(ResourceUtil.getDrawableId(
 							LoginActivity.this, "ks_delete_selector"));
 					imgPswDel.setVisibility(View.GONE);
 				}
@@ -451,6 +451,7 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 				UiInstance.getInstance().sendMessageToHandler(msg, this);
 			} else {
 				mInfoLoadingView.setVisibility(View.GONE);
+				mainLayoutView.setVisibility(View.VISIBLE);
 				KInfocHelper.reportButtonFailed(2010, 2012, 0, 1);
 
 				String mUsrName = null;

@@ -151,13 +151,19 @@ public class LogoutActivity extends BaseUnCancelAbleDialogActivity implements
 	}
 
 	@Override
-	public void onImageLoaded(String url, Bitmap bitmap) {
+	public void onImageLoaded(String url, final Bitmap bitmap) {
 		// viewParam is not null-checked here because the image request is only issued from
 		// configView when viewParam is non-null. The loaded url only has to match the end of
-		// banner_img.
+		// banner_img. ImageManager calls back from its worker thread, so the banner is set on the
+		// UI thread.
 		String mineurl = (String) viewParam.get("banner_img");
 		if (!TextUtils.isEmpty(mineurl) && mineurl.endsWith(url)) {
-			mBannerImage.setImageBitmap(bitmap);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mBannerImage.setImageBitmap(bitmap);
+				}
+			});
 		}
 	}
 

@@ -199,7 +199,7 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 		if(account.isIsaddbutton()){
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put(LoginActivity.EXTRA_SWITCH_TYPE_CODE, true);
-			UiInstance.getInstance().activeView(2, null, null, this);
+			UiInstance.getInstance().activeView(2, param, null, this);
 			this.finish();
 		}else{
 			// When offline no request is sent and isgetData stays false, so the user can tap
