@@ -1,0 +1,196 @@
+package com.drarivik.ksmglogin.ui.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarivik.ksmglogin.KSMGLoginActivity;
+import com.drarivik.ksmglogin.SdkTestSupport;
+import com.drarivik.ksmglogin.constant.Constant;
+import com.drarivik.ksmglogin.host.StandInServer;
+import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
+import com.drarivik.ksmglogin.manager.KSGameSdkManager;
+import com.drarivik.ksmglogin.ui.account.BindingWebAcitivity;
+import com.drarivik.ksmglogin.ui.account.ForumActivity;
+import com.drarivik.ksmglogin.ui.account.SwitchActivity;
+import com.drarivik.ksmglogin.ui.basic.BindstateListener;
+import com.drarivik.ksmglogin.util.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingWindowsTest {
+    private StandInServer server;
+    private SdkTestSupport.GameCallback game;
+    private Activity demo;
+    private final List<Integer> bindStates = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.server();
+        SdkTestSupport.grantPermissions();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        demo = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
+        game = new SdkTestSupport.GameCallback();
+        KSGameSdkManager.getInstance().registerKSGameSdkCallback(game);
+        AccountFileLocalManager.getInstance().registerShowbindsatelistener(new BindstateListener() {
+            @Override
+            public void onBindingState(int state) {
+                bindStates.add(state);
+            }
+        });
+        StandInServer.User user = server.register("player01", "secret1");
+        user.bindMb = 1;
+        Activity login = loginScreen();
+        ((TextView) view(login, "ks_login_username_edittext")).setText("player01");
+        ((TextView) view(login, "ks_password_edittext")).setText("secret1");
+        view(login, "ks_btn_login").performClick();
+        SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
+    }
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.endSdk();
+    }
+
+    private Activity loginScreen() {
+        Activity oneKey = SdkTestSupport.nextScreen();
+        view(oneKey, "ks_btn_another_account").performClick();
+        return SdkTestSupport.nextScreen();
+    }
+
+    private static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    private static View view(View parent, String id) {
+        return parent.findViewById(ResourceUtil.getId(RuntimeEnvironment.getApplication(), id));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl windows = Shadow.extract(demo.getWindowManager());
+        for (View v : windows.getViews()) {
+            if (type.isInstance(v)) {
+                return (T) v;
+            }
+        }
+        return null;
+    }
+
+    private void tap(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private MenuWindow openMenu() {
+        KSGameSdkManager.getInstance().entryGame(demo);
+        tap(window(LogoWindow.class));
+        return window(MenuWindow.class);
+    }
+
+    @Test
+    public void switchButtonAfterLoginThenLogoAfterEntryGameTogglesTheMenu() {
+        assertNotNull(window(SwitchWindow.class));
+
+        KSGameSdkManager.getInstance().entryGame(demo);
+        assertNull(window(SwitchWindow.class));
+        LogoWindow logo = window(LogoWindow.class);
+        assertNotNull(logo);
+
+        tap(logo);
+        assertNotNull(window(MenuWindow.class));
+        tap(logo);
+        assertNull(window(MenuWindow.class));
+    }
+
+    @Test
+    public void accountItemShowsThePassport() {
+        view(openMenu(), "ks_windows_account_layout").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("player01", ((TextView) view(dialog.getWindow().getDecorView(), "account_passport_tv")).getText());
+    }
+
+    @Test
+    public void forumItemOpensTheForum() {
+        view(openMenu(), "ks_windows_forum_layout").performClick();
+        assertTrue(SdkTestSupport.nextScreen() instanceof ForumActivity);
+    }
+
+    @Test
+    public void callItemDialsTheServiceNumber() {
+        view(openMenu(), "ks_windows_call_layout").performClick();
+        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ks_btn_right").performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + demo.getString(ResourceUtil.getStringId(demo, "ks_service_phone_number")),
+                dial.getDataString());
+    }
+
+    @Test
+    public void hideItemAsksThenRemovesEveryWindow() {
+        view(openMenu(), "ks_windows_hide_layout").performClick();
+        assertNotNull(window(LogoWindow.class));
+        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ks_btn_right").performClick();
+        assertNull(window(LogoWindow.class));
+        assertNull(window(MenuWindow.class));
+    }
+
+    @Test
+    public void unrootedDeviceHasNoScreenshotItemNorShakeDetector() {
+        assertEquals(View.GONE, view(openMenu(), "ks_windows_screenshot_layout").getVisibility());
+        SensorManager sensors = (SensorManager) demo.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void switchButtonLogsOutIntoTheSwitchScreen() {
+        view(window(SwitchWindow.class), "switch_window_btn").performClick();
+        assertTrue(game.events.contains("logout"));
+        assertTrue(SdkTestSupport.nextScreen() instanceof SwitchActivity);
+    }
+
+    @Test
+    public void bindStateComesFromTheServerAfterLogin() {
+        SdkTestSupport.waitFor(() -> !bindStates.isEmpty());
+        assertEquals(Integer.valueOf(1), bindStates.get(0));
+        assertEquals(1, Constant.BIND_PHONE_CODE);
+    }
+
+    @Test
+    public void bindPhoneTipsOpenTheBindingPage() {
+        WindowHelper.getInstance().showBindPhoneTipsWindow(demo);
+        BindPhoneWindow tips = window(BindPhoneWindow.class);
+        tips.performClick();
+        assertTrue(SdkTestSupport.nextScreen() instanceof BindingWebAcitivity);
+        assertNull(window(BindPhoneWindow.class));
+    }
+}
