@@ -14,6 +14,7 @@ import com.drarivik.ksmglogin.host.StandInServer;
 import com.drarivik.ksmglogin.inteface.IKSGameSdkCallback;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,9 +141,19 @@ public class SdkTestSupport {
         }
     }
 
-    /** Ends the SDK as a quitting game does, so the next test starts it afresh. */
+    /**
+     * Ends the SDK as a quitting game does. The report client outlives destory within a process;
+     * it is dropped too, so that the next test starts like a new process with its own context.
+     */
     public static void endSdk() {
         KSGameSdkManager.getInstance().destory();
+        try {
+            Field client = Class.forName("com.drarivik.common.kinfoc.KInfocClient").getDeclaredField("mClient");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
 }

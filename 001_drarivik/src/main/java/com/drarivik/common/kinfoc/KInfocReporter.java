@@ -631,8 +631,8 @@ class KInfocReporter implements ConnectionChangedReceiver.NetworkListener {
     private long getDayDiff(long oldTime) {
         long curTime = System.currentTimeMillis();
         
-        // Whole days elapsed, rounded down because the division is integral: 36 hours gives 1.
-        long diff = (long) ((curTime - oldTime) / (24 * 60 * 60 * 1000) + 0.5);
+        // Days elapsed, rounded to the nearest whole day: 36 hours gives 2.
+        long diff = (long) ((curTime - oldTime) / (24 * 60 * 60 * 1000.0) + 0.5);
         
         return diff;
     }

@@ -429,12 +429,8 @@ public class KInfocHelper {
             sw.write("\r\n\r\n--------Exception Stack Trace--------\r\n");
             pw = new PrintWriter(sw);
             if(pw !=null){
-            	// Prints each throwable of the cause chain in turn. t is reassigned, so it is null
-            	// after the loop.
-            	while (t != null){
-            		t.printStackTrace(pw);
-            		t = t.getCause();
-            	}
+            	// printStackTrace prints the whole cause chain ("Caused by: ...").
+            	t.printStackTrace(pw);
             	pw.close();
             }
             crashlog = sw.toString();
