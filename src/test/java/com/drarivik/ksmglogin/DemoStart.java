@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,9 +17,7 @@ public class DemoStart {
 
     @Test
     public void start() throws Exception {
-        SdkTestSupport.server();
-        SdkTestSupport.grantPermissions();
-        Activity screen = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
+        Activity screen = SdkTestSupport.launchDemo(new SdkTestSupport.GameCallback());
         ShadowLooper.idleMainLooper();
         print(screen);
         for (Activity next = SdkTestSupport.nextScreen(); next != null; next = SdkTestSupport.nextScreen()) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import com.drarivik.ksmglogin.host.StandInServer;
 import com.drarivik.ksmglogin.inteface.IKSGameSdkCallback;
+import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
+import com.drarivik.ksmglogin.util.ResourceUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,14 +69,48 @@ public class SdkTestSupport {
         return server;
     }
 
+    /** Grants the manifest's permissions, as Android does when it installs an app of this target SDK. */
     public static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.INTERNET",
-                "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
-                "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECEIVE_SMS",
-                "android.permission.READ_SMS", "android.permission.SEND_SMS",
-                "android.permission.WAKE_LOCK", "android.permission.GET_TASKS");
+        try {
+            String[] requested = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(requested);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Launches the demo as a player starts the game (its onCreate runs init and login), with the
+     * game callback registered beside the demo's own; the stand-in server answers.
+     */
+    public static Activity launchDemo(GameCallback game) throws Exception {
+        server();
+        grantPermissions();
+        Activity demo = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
+        KSGameSdkManager.getInstance().registerKSGameSdkCallback(game);
+        return demo;
+    }
+
+    /** From the one-key screen that the first login opens to the login screen. */
+    public static Activity loginScreen() {
+        Activity oneKey = nextScreen();
+        oneKey.findViewById(ResourceUtil.getId(oneKey, "ks_btn_another_account")).performClick();
+        return nextScreen();
+    }
+
+    /** Types the passport and password on the login screen and presses the login button. */
+    public static void logIn(Activity login, String passport, String password) {
+        ((EditText) login.findViewById(ResourceUtil.getId(login, "ks_login_username_edittext"))).setText(passport);
+        ((EditText) login.findViewById(ResourceUtil.getId(login, "ks_password_edittext"))).setText(password);
+        login.findViewById(ResourceUtil.getId(login, "ks_btn_login")).performClick();
+    }
+
+    /** Logs a registered player in through the login screen and waits for the game's callback. */
+    public static void logInAs(GameCallback game, String passport, String password) {
+        logIn(loginScreen(), passport, password);
+        waitFor(() -> game.events.contains("login:true"));
     }
 
     /** Runs the main looper until cond holds, letting worker threads and the server answer. */
@@ -141,11 +178,27 @@ public class SdkTestSupport {
         }
     }
 
+    private static int pendingRequests() {
+        try {
+            Field tasks = AccountHttpManager.class.getDeclaredField("taskList");
+            tasks.setAccessible(true);
+            return ((List<?>) tasks.get(AccountHttpManager.getInstance())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * Ends the SDK as a quitting game does. The report client outlives destory within a process;
      * it is dropped too, so that the next test starts like a new process with its own context.
      */
     public static void endSdk() {
+        // The requests still in flight come back first: their results go through the main
+        // looper, which the next test starts without.
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return pendingRequests() == 0;
+        });
         KSGameSdkManager.getInstance().destory();
         try {
             Field client = Class.forName("com.drarivik.common.kinfoc.KInfocClient").getDeclaredField("mClient");

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.drarivik.common.kinfoc.did.DidHelper;
-import com.drarivik.ksmglogin.KSMGLoginActivity;
 import com.drarivik.ksmglogin.SdkTestSupport;
 import com.drarivik.ksmglogin.host.StandInServer;
 
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,9 +36,8 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.server();
-        SdkTestSupport.grantPermissions();
-        demo = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
+        demo = SdkTestSupport.launchDemo(new SdkTestSupport.GameCallback());
+        server = StandInServer.start();
     }
 
     @After

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarivik.ksmglogin.AccountManagerActivity;
-import com.drarivik.ksmglogin.KSMGLoginActivity;
 import com.drarivik.ksmglogin.SdkTestSupport;
 import com.drarivik.ksmglogin.host.StandInServer;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,11 +40,9 @@ public class LoginScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.server();
-        SdkTestSupport.grantPermissions();
-        demo = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
         game = new SdkTestSupport.GameCallback();
-        KSGameSdkManager.getInstance().registerKSGameSdkCallback(game);
+        demo = SdkTestSupport.launchDemo(game);
+        server = StandInServer.start();
     }
 
     @After
@@ -77,19 +73,14 @@ public class LoginScreensTest {
                 ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
     }
 
-    /** From the one-key screen to the login screen. */
     private Activity loginScreen() {
-        Activity oneKey = SdkTestSupport.nextScreen();
-        view(oneKey, "ks_btn_another_account").performClick();
-        Activity login = SdkTestSupport.nextScreen();
+        Activity login = SdkTestSupport.loginScreen();
         assertTrue(login instanceof LoginActivity);
         return login;
     }
 
     private void logIn(Activity login, String passport, String password) {
-        type(login, "ks_login_username_edittext", passport);
-        type(login, "ks_password_edittext", password);
-        view(login, "ks_btn_login").performClick();
+        SdkTestSupport.logIn(login, passport, password);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.drarivik.ksmglogin.KSMGLoginActivity;
 import com.drarivik.ksmglogin.SdkTestSupport;
 import com.drarivik.ksmglogin.UiInstance;
 import com.drarivik.ksmglogin.constant.Constant;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,19 +41,11 @@ public class WebPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.server();
-        SdkTestSupport.grantPermissions();
-        demo = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
         game = new SdkTestSupport.GameCallback();
-        KSGameSdkManager.getInstance().registerKSGameSdkCallback(game);
+        demo = SdkTestSupport.launchDemo(game);
+        server = StandInServer.start();
         server.register("player01", "secret1");
-        Activity oneKey = SdkTestSupport.nextScreen();
-        view(oneKey, "ks_btn_another_account").performClick();
-        Activity login = SdkTestSupport.nextScreen();
-        ((TextView) view(login, "ks_login_username_edittext")).setText("player01");
-        ((TextView) view(login, "ks_password_edittext")).setText("secret1");
-        view(login, "ks_btn_login").performClick();
-        SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
+        SdkTestSupport.logInAs(game, "player01", "secret1");
     }
 
     @After

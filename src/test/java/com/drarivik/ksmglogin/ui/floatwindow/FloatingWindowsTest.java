@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drarivik.ksmglogin.KSMGLoginActivity;
 import com.drarivik.ksmglogin.SdkTestSupport;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.host.StandInServer;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -53,37 +51,24 @@ public class FloatingWindowsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SdkTestSupport.server();
-        SdkTestSupport.grantPermissions();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        demo = Robolectric.buildActivity(KSMGLoginActivity.class).setup().get();
         game = new SdkTestSupport.GameCallback();
-        KSGameSdkManager.getInstance().registerKSGameSdkCallback(game);
+        demo = SdkTestSupport.launchDemo(game);
+        server = StandInServer.start();
         AccountFileLocalManager.getInstance().registerShowbindsatelistener(new BindstateListener() {
             @Override
             public void onBindingState(int state) {
                 bindStates.add(state);
             }
         });
-        StandInServer.User user = server.register("player01", "secret1");
-        user.bindMb = 1;
-        Activity login = loginScreen();
-        ((TextView) view(login, "ks_login_username_edittext")).setText("player01");
-        ((TextView) view(login, "ks_password_edittext")).setText("secret1");
-        view(login, "ks_btn_login").performClick();
-        SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
+        server.register("player01", "secret1").bindMb = 1;
+        SdkTestSupport.logInAs(game, "player01", "secret1");
     }
 
     @After
     public void tearDown() {
         SdkTestSupport.endSdk();
-    }
-
-    private Activity loginScreen() {
-        Activity oneKey = SdkTestSupport.nextScreen();
-        view(oneKey, "ks_btn_another_account").performClick();
-        return SdkTestSupport.nextScreen();
     }
 
     private static View view(Activity activity, String id) {
