@@ -3,8 +3,7 @@ package com.drarivik.ksmglogin.logic.bean;
 /**
  * 应用来源文件中本应用的一条记录
  */
-public class AppSource {
-	private String packagename;
+public class AppSource extends AppBean {
 	private int source1;
 	private int source2;
 	private String root;
@@ -12,10 +11,6 @@ public class AppSource {
 	private String openSource;
 	private long time;
 	private String version;
-
-	public void setPkname(String packageName) {
-		packagename = packageName;
-	}
 
 	public int getSource1() {
 		return source1;
