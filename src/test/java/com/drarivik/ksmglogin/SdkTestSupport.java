@@ -113,9 +113,12 @@ public class SdkTestSupport {
         waitFor(() -> game.events.contains("login:true"));
     }
 
-    /** Runs the main looper until cond holds, letting worker threads and the server answer. */
+    /**
+     * Runs the main looper until cond holds, letting worker threads and the server answer. The
+     * report poster rests a second after each post, so a replay can take a while.
+     */
     public static void waitFor(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

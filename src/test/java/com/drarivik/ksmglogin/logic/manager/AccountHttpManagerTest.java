@@ -123,4 +123,25 @@ public class AccountHttpManagerTest {
         HashMap<String, Object> signout = (HashMap<String, Object>) result.get("signout_config");
         assertEquals("http://api.example" + StandInServer.BANNER_PATH, signout.get("banner_img"));
     }
+
+    @Test
+    public void cancelledRequestIsNotAnsweredAndFreesItsSlot() throws Exception {
+        server.register("player01", "secret1");
+        final int[] answers = {0};
+        AccountHttpManager.getInstance().send(2, new HttpDataListener() {
+            @Override
+            public void onResult(int v, int a, Response r) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onStateChange(int viewId, int flag, int id, long progress, long total) {
+            }
+        }, 1, login("player01", "secret1"));
+        AccountHttpManager.getInstance().clear(2, 1);
+
+        send(2, 1, login("player01", "secret1"));
+        assertEquals(1, result.get("statecode"));
+        assertEquals(0, answers[0]);
+    }
 }
