@@ -36,7 +36,6 @@ public class SdkTestSupport {
     public static class GameCallback implements IKSGameSdkCallback {
         public final List<String> events = new ArrayList<String>();
         public String uid;
-        public String mutk;
 
         @Override
         public void onQuitGame() {
@@ -48,7 +47,6 @@ public class SdkTestSupport {
             events.add("login:" + success);
             if (success) {
                 this.uid = uid;
-                this.mutk = mutk;
             }
         }
 
