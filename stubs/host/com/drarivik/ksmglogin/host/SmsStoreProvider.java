@@ -1,3 +1,4 @@
+// Stand-in for the phone's SMS store (see the class comment).
 package com.drarivik.ksmglogin.host;
 
 import android.content.ContentProvider;

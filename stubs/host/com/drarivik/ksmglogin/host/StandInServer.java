@@ -1,3 +1,4 @@
+// Stand-in for the account, report and device-id servers (see the class comment).
 package com.drarivik.ksmglogin.host;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the Alipay secure-pay client's helper: it answers every order unpaid.
 package com.drarivik.ksmglogin.logic.pay;
 
 import android.app.Activity;
