@@ -1,4 +1,4 @@
-// Stand-in for the Alipay secure-pay client's helper: it answers every order unpaid.
+// Stand-in for the Alipay secure-pay client's helper: it reports the client as present.
 package com.drarivik.ksmglogin.logic.pay;
 
 import android.app.Activity;
