@@ -20,6 +20,8 @@ import com.drarivik.ksmglogin.util.ResourceUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -204,10 +206,22 @@ public class SdkTestSupport {
         try {
             Field client = Class.forName("com.drarivik.common.kinfoc.KInfocClient").getDeclaredField("mClient");
             client.setAccessible(true);
+            // The process would end here, and the report poster's thread with it: reports still
+            // queued there must not reach the next test's server.
+            Object reporter = field(client.get(null), "mDataRepoter");
+            ExecutorService poster = (ExecutorService) field(reporter, "executor");
+            poster.shutdownNow();
+            poster.awaitTermination(30, TimeUnit.SECONDS);
             client.set(null, null);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
 }
