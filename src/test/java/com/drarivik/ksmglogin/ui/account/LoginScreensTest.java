@@ -2,12 +2,16 @@ package com.drarivik.ksmglogin.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -171,7 +175,7 @@ public class LoginScreensTest {
         server.register("player02", "secret2");
         logIn(loginScreen(), "player01", "secret1");
         SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
-        KSGameSdkManager.getInstance().logout(demo);
+        view(demo, "logout").performClick();
         assertTrue(game.events.contains("logout"));
         Activity first = SdkTestSupport.nextScreen();
         ListView firstList = (ListView) view(first, "switchaccount_list");
@@ -179,7 +183,7 @@ public class LoginScreensTest {
         logIn(SdkTestSupport.nextScreen(), "player02", "secret2");
         SdkTestSupport.waitFor(() -> game.events.size() == 3);
 
-        KSGameSdkManager.getInstance().logout(demo);
+        view(demo, "logout").performClick();
         Activity switcher = SdkTestSupport.nextScreen();
         assertTrue(switcher instanceof SwitchActivity);
         ListView list = (ListView) view(switcher, "switchaccount_list");
@@ -205,7 +209,7 @@ public class LoginScreensTest {
         server.register("player01", "secret1");
         logIn(loginScreen(), "player01", "secret1");
         SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
-        KSGameSdkManager.getInstance().logout(demo);
+        view(demo, "logout").performClick();
         Activity switcher = SdkTestSupport.nextScreen();
         ListView list = (ListView) view(switcher, "switchaccount_list");
         shadowOf(list).populateItems();
@@ -221,7 +225,7 @@ public class LoginScreensTest {
         server.register("player01", "secret1");
         logIn(loginScreen(), "player01", "secret1");
         SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
-        KSGameSdkManager.getInstance().logout(demo);
+        view(demo, "logout").performClick();
         SdkTestSupport.nextScreen().finish();
         game.events.clear();
 
@@ -233,9 +237,25 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void quitShowsTheBannerAndEndsTheGame() {
+    public void startBeforeLoginAsksForTheLoginAgainAndNeedsTheNetwork() {
+        SdkTestSupport.nextScreen().finish();
+        view(demo, "start").performClick();
+        assertTrue(SdkTestSupport.nextScreen() instanceof AccountManagerActivity);
+
+        ConnectivityManager cm = (ConnectivityManager) demo.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view(demo, "start").performClick();
+        assertEquals(text("ks_network_invailable"), ShadowToast.getTextOfLatestToast());
+        assertEquals("[login:false]", game.events.toString());
+        assertNull(SdkTestSupport.nextScreen());
+    }
+
+    @Test
+    public void backAndTheExitButtonShowTheBannerAndEndTheGame() {
         SdkTestSupport.waitFor(() -> !server.requestsTo(StandInServer.BANNER_PATH).isEmpty());
-        KSGameSdkManager.getInstance().quit(demo);
+        assertTrue(demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(SdkTestSupport.nextScreen() instanceof LogoutActivity);
+        view(demo, "btn_exit").performClick();
         Activity quit = SdkTestSupport.nextScreen();
         assertTrue(String.valueOf(quit), quit instanceof LogoutActivity);
 
@@ -244,5 +264,6 @@ public class LoginScreensTest {
         view(quit, "ks_btn_quit").performClick();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(game.events.contains("quit"));
+        assertTrue(demo.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarivik.ksmglogin.SdkTestSupport;
@@ -17,7 +18,6 @@ import com.drarivik.ksmglogin.UiInstance;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.host.SmsStoreProvider;
 import com.drarivik.ksmglogin.host.StandInServer;
-import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.pay.PayActivity;
 import com.drarivik.ksmglogin.util.ResourceUtil;
 
@@ -72,8 +72,10 @@ public class WebPagesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private Activity payPage() {
-        KSGameSdkManager.getInstance().pay("order1", "500", "20", "测试名称");
+    /** Types the amount into the demo and presses its buy button. */
+    private Activity payPage(String money) {
+        ((EditText) view(demo, "money_edit")).setText(money);
+        view(demo, "start_pay").performClick();
         Activity page = SdkTestSupport.nextScreen();
         assertTrue(page instanceof PayActivity);
         return page;
@@ -81,14 +83,19 @@ public class WebPagesTest {
 
     @Test
     public void payPageOpensWithThePlayersOrderAndCookie() {
-        String url = shadowOf(web(payPage())).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://m.pay.example/assistant/v2/index.html?passport=player01&cpparam=order1&money=500"));
+        String url = shadowOf(web(payPage("5"))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.pay.example/assistant/v2/index.html?passport=player01&cpparam=sfsafsxasfadfa12341dsaf&money=500&"));
+        assertTrue(url, url.contains("&sid=20&"));
         assertTrue(CookieManager.getInstance().getCookie("https://m.pay.example").contains("mutk=" + Constant.UTK));
+
+        // An empty amount is passed on as it is.
+        url = shadowOf(web(payPage(""))).getLastLoadedUrl();
+        assertTrue(url, url.contains("&money=&"));
     }
 
     @Test
     public void pageReportsPayResults() throws Exception {
-        Activity page = payPage();
+        Activity page = payPage("5");
         js(page, "androidExternal", "onPayCompleted", "{\"code\":\"1\",\"type\":\"alipay\"}");
         js(page, "androidExternal", "onPayCompleted", "{\"code\":\"0\",\"type\":\"alipay\"}");
         assertEquals("pay:true", game.events.get(1));
@@ -97,14 +104,14 @@ public class WebPagesTest {
 
     @Test
     public void alipayStandInAnswersUnpaid() throws Exception {
-        js(payPage(), "androidExternal", "callAlipay", "order=1");
+        js(payPage("5"), "androidExternal", "callAlipay", "order=1");
         ShadowLooper.idleMainLooper();
         assertEquals("pay:false", game.events.get(1));
     }
 
     @Test
     public void closepayPageClosesWithSuccess() {
-        Activity page = payPage();
+        Activity page = payPage("5");
         shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), "https://m.pay.example/closepay", null);
         assertEquals("pay:true", game.events.get(1));
         assertTrue(page.isFinishing());

@@ -21,7 +21,6 @@ import com.drarivik.ksmglogin.SdkTestSupport;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.host.StandInServer;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
-import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.account.BindingWebAcitivity;
 import com.drarivik.ksmglogin.ui.account.ForumActivity;
 import com.drarivik.ksmglogin.ui.account.SwitchActivity;
@@ -97,7 +96,7 @@ public class FloatingWindowsTest {
     }
 
     private MenuWindow openMenu() {
-        KSGameSdkManager.getInstance().entryGame(demo);
+        view(demo, "start").performClick();
         tap(window(LogoWindow.class));
         return window(MenuWindow.class);
     }
@@ -106,7 +105,7 @@ public class FloatingWindowsTest {
     public void switchButtonAfterLoginThenLogoAfterEntryGameTogglesTheMenu() {
         assertNotNull(window(SwitchWindow.class));
 
-        KSGameSdkManager.getInstance().entryGame(demo);
+        view(demo, "start").performClick();
         assertNull(window(SwitchWindow.class));
         LogoWindow logo = window(LogoWindow.class);
         assertNotNull(logo);
