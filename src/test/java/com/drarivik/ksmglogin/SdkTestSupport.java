@@ -93,18 +93,28 @@ public class SdkTestSupport {
         return demo;
     }
 
+    /** The screen's view of that resource name. */
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    /** The view of that resource name inside a window or a row. */
+    public static View view(View parent, String id) {
+        return parent.findViewById(ResourceUtil.getId(RuntimeEnvironment.getApplication(), id));
+    }
+
     /** From the one-key screen that the first login opens to the login screen. */
     public static Activity loginScreen() {
         Activity oneKey = nextScreen();
-        oneKey.findViewById(ResourceUtil.getId(oneKey, "ks_btn_another_account")).performClick();
+        view(oneKey, "ks_btn_another_account").performClick();
         return nextScreen();
     }
 
     /** Types the passport and password on the login screen and presses the login button. */
     public static void logIn(Activity login, String passport, String password) {
-        ((EditText) login.findViewById(ResourceUtil.getId(login, "ks_login_username_edittext"))).setText(passport);
-        ((EditText) login.findViewById(ResourceUtil.getId(login, "ks_password_edittext"))).setText(password);
-        login.findViewById(ResourceUtil.getId(login, "ks_btn_login")).performClick();
+        ((EditText) view(login, "ks_login_username_edittext")).setText(passport);
+        ((EditText) view(login, "ks_password_edittext")).setText(password);
+        view(login, "ks_btn_login").performClick();
     }
 
     /** Logs a registered player in through the login screen and waits for the game's callback. */
@@ -183,9 +193,7 @@ public class SdkTestSupport {
 
     private static int pendingRequests() {
         try {
-            Field tasks = AccountHttpManager.class.getDeclaredField("taskList");
-            tasks.setAccessible(true);
-            return ((List<?>) tasks.get(AccountHttpManager.getInstance())).size();
+            return ((List<?>) field(AccountHttpManager.getInstance(), "taskList")).size();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -197,7 +205,8 @@ public class SdkTestSupport {
      */
     public static void endSdk() {
         // The requests still in flight come back first: their results go through the main
-        // looper, which the next test starts without.
+        // looper, which the next test starts without. The looper runs before each count, as work
+        // queued there may still send a request.
         waitFor(() -> {
             ShadowLooper.idleMainLooper();
             return pendingRequests() == 0;

@@ -161,7 +161,7 @@ public class StandInServer {
             String rawQuery = exchange.getRequestURI().getRawQuery();
             requests.add(path + (rawQuery == null ? "" : "?" + rawQuery));
             if (path.startsWith("/c/")) {
-                handleReport(exchange, path.substring(3));
+                handleReport(exchange);
             } else if (path.equals("/api/")) {
                 reply(exchange, "text/plain", (md5(rawQuery == null ? "" : rawQuery) + "\n").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals(BANNER_PATH)) {
@@ -193,13 +193,7 @@ public class StandInServer {
     // ---------------------------------------------------------------- account server
 
     private synchronized JSONObject account(String path, String rawQuery) throws Exception {
-        Map<String, String> raw = new LinkedHashMap<String, String>();
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                raw.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        Map<String, String> raw = pairs(rawQuery);
         if (path.equals("/user/check_passport")) {
             String passport = raw.containsKey("passport") ? raw.get("passport") : "";
             boolean taken = users.containsKey(passport);
@@ -274,6 +268,18 @@ public class StandInServer {
         return null;
     }
 
+    /** The k=v pairs of a query or a report record, in their order. */
+    private static Map<String, String> pairs(String text) {
+        Map<String, String> pairs = new LinkedHashMap<String, String>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                pairs.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return pairs;
+    }
+
     private static JSONObject answer(int code, JSONObject data) throws Exception {
         return new JSONObject().put("code", code).put("msg", code == 1 ? "ok" : "error").put("data", data);
     }
@@ -312,7 +318,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- report server
 
-    private void handleReport(HttpExchange exchange, String table) throws IOException {
+    private void handleReport(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -345,13 +351,7 @@ public class StandInServer {
             report.table = new String(data, pos + 2, tableLen, StandardCharsets.UTF_8);
             int dataLen = buf.getInt(pos + 2 + tableLen);
             String fields = new String(data, pos + 6 + tableLen, dataLen, StandardCharsets.UTF_8);
-            report.fields = new LinkedHashMap<String, String>();
-            for (String pair : fields.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    report.fields.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
+            report.fields = pairs(fields);
             found.add(report);
             pos += 6 + tableLen + dataLen;
         }

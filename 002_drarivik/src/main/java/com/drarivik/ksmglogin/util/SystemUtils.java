@@ -28,7 +28,7 @@ public class SystemUtils {
 	/**
 	 * 把参数拼成 k1=v1&k2=v2 的形式，值按原样拼接（调用者已经编码）
 	 */
-	public static String formatData(HashMap<String, Object> data) {
+	public static String formatData(Map<String, Object> data) {
 		StringBuilder sb = new StringBuilder();
 		if (data == null) {
 			return sb.toString();
@@ -46,18 +46,11 @@ public class SystemUtils {
 	 * 签名：按key排序后的 k1=v1&k2=v2 加上KS_SUPPLY_KEY，取MD5
 	 */
 	public static String getSign(HashMap<String, Object> data) {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, Object> entry : new TreeMap<String, Object>(data).entrySet()) {
-			if (sb.length() > 0) {
-				sb.append('&');
-			}
-			sb.append(entry.getKey()).append('=').append(entry.getValue());
-		}
-		sb.append(CpInfoManager.getInstance().getSupplierKey());
+		String signed = formatData(new TreeMap<String, Object>(data)) + CpInfoManager.getInstance().getSupplierKey();
 		try {
-			return getMD5(sb.toString().getBytes("UTF-8"));
+			return getMD5(signed.getBytes("UTF-8"));
 		} catch (java.io.UnsupportedEncodingException e) {
-			return getMD5(sb.toString().getBytes());
+			return getMD5(signed.getBytes());
 		}
 	}
 

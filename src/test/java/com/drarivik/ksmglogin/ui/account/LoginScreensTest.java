@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static com.drarivik.ksmglogin.SdkTestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,10 +55,6 @@ public class LoginScreensTest {
         SdkTestSupport.endSdk();
     }
 
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtil.getId(activity, id));
-    }
-
     private static void type(Activity activity, String id, String text) {
         ((EditText) view(activity, id)).setText(text);
     }
@@ -68,8 +65,7 @@ public class LoginScreensTest {
         if (popup == null || !popup.isShowing()) {
             return null;
         }
-        return ((TextView) popup.getContentView()
-                .findViewById(ResourceUtil.getId(RuntimeEnvironment.getApplication(), "ks_error_tv"))).getText().toString();
+        return ((TextView) view(popup.getContentView(), "ks_error_tv")).getText().toString();
     }
 
     private static String text(String name) {
@@ -98,8 +94,7 @@ public class LoginScreensTest {
         StandInServer.User created = server.users.values().iterator().next();
         assertEquals(created.uid, game.uid);
         assertNotNull(ShadowToast.getLatestToast());
-        TextView toastText = (TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(ResourceUtil.getId(demo, "ks_cust_toast_content_text"));
+        TextView toastText = (TextView) view(ShadowToast.getLatestToast().getView(), "ks_cust_toast_content_text");
         assertTrue(toastText.getText().toString().contains(created.passport));
         assertEquals(created.passport, AccountFileLocalManager.getInstance().getAllUsrList().get(0).getPassport());
     }
@@ -192,7 +187,7 @@ public class LoginScreensTest {
         assertEquals("player02", ((com.drarivik.ksmglogin.logic.bean.Account) list.getAdapter().getItem(0)).getPassport());
 
         View row = list.getChildAt(1);
-        View delete = row.findViewById(ResourceUtil.getId(switcher, "del_imageview"));
+        View delete = view(row, "del_imageview");
         delete.performClick();
         delete.performClick();
         shadowOf(list).populateItems();

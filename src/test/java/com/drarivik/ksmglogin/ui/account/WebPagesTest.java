@@ -2,6 +2,7 @@ package com.drarivik.ksmglogin.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drarivik.ksmglogin.SdkTestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.host.SmsStoreProvider;
 import com.drarivik.ksmglogin.host.StandInServer;
 import com.drarivik.ksmglogin.ui.pay.PayActivity;
-import com.drarivik.ksmglogin.util.ResourceUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -51,10 +51,6 @@ public class WebPagesTest {
     @After
     public void tearDown() {
         SdkTestSupport.endSdk();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtil.getId(activity, id));
     }
 
     private static WebView web(Activity page) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.drarivik.ksmglogin.SdkTestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,14 +69,6 @@ public class FloatingWindowsTest {
     @After
     public void tearDown() {
         SdkTestSupport.endSdk();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(ResourceUtil.getId(activity, id));
-    }
-
-    private static View view(View parent, String id) {
-        return parent.findViewById(ResourceUtil.getId(RuntimeEnvironment.getApplication(), id));
     }
 
     @SuppressWarnings("unchecked")

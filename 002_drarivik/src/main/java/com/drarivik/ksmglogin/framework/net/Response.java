@@ -44,10 +44,6 @@ public class Response {
 		mData = data;
 	}
 
-	public byte[] getByteData() {
-		return mDataBytes;
-	}
-
 	public void setByteData(byte[] dataBytes) {
 		mDataBytes = dataBytes;
 	}
