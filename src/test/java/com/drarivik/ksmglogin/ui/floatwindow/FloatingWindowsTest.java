@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivik.ksmglogin.SdkTestSupport;
@@ -30,6 +31,7 @@ import com.drarivik.ksmglogin.util.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -62,6 +65,10 @@ public class FloatingWindowsTest {
                 bindStates.add(state);
             }
         });
+    }
+
+    /** player01, whose phone is bound, logs in on the login screen. */
+    private void logIn() {
         server.register("player01", "secret1").bindMb = 1;
         SdkTestSupport.logInAs(game, "player01", "secret1");
     }
@@ -89,6 +96,7 @@ public class FloatingWindowsTest {
     }
 
     private MenuWindow openMenu() {
+        logIn();
         view(demo, "start").performClick();
         tap(window(LogoWindow.class));
         return window(MenuWindow.class);
@@ -96,6 +104,7 @@ public class FloatingWindowsTest {
 
     @Test
     public void switchButtonAfterLoginThenLogoAfterEntryGameTogglesTheMenu() {
+        logIn();
         assertNotNull(window(SwitchWindow.class));
 
         view(demo, "start").performClick();
@@ -150,6 +159,7 @@ public class FloatingWindowsTest {
 
     @Test
     public void switchButtonLogsOutIntoTheSwitchScreen() {
+        logIn();
         view(window(SwitchWindow.class), "switch_window_btn").performClick();
         assertTrue(game.events.contains("logout"));
         assertTrue(SdkTestSupport.nextScreen() instanceof SwitchActivity);
@@ -157,17 +167,45 @@ public class FloatingWindowsTest {
 
     @Test
     public void bindStateComesFromTheServerAfterLogin() {
+        logIn();
         SdkTestSupport.waitFor(() -> !bindStates.isEmpty());
         assertEquals(Integer.valueOf(1), bindStates.get(0));
         assertEquals(1, Constant.BIND_PHONE_CODE);
     }
 
     @Test
-    public void bindPhoneTipsOpenTheBindingPage() {
+    public void bindPhoneTipsOpenTheBindingPageAndTheNextTipsCountFromFive() {
+        logIn();
         WindowHelper.getInstance().showBindPhoneTipsWindow(demo);
-        BindPhoneWindow tips = window(BindPhoneWindow.class);
-        tips.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        window(BindPhoneWindow.class).performClick();
         assertTrue(SdkTestSupport.nextScreen() instanceof BindingWebAcitivity);
         assertNull(window(BindPhoneWindow.class));
+
+        WindowHelper.getInstance().showBindPhoneTipsWindow(demo);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNotNull(window(BindPhoneWindow.class));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(window(BindPhoneWindow.class));
+    }
+
+    @Test
+    public void secondLoginOfAnUnboundOneKeyAccountShowsTheLogoTipsForThreeSeconds() {
+        view(SdkTestSupport.nextScreen(), "ks_btn_one_key_reg").performClick();
+        SdkTestSupport.waitFor(() -> bindStates.size() == 1);
+        view(demo, "logout").performClick();
+        ListView accounts = (ListView) view(SdkTestSupport.nextScreen(), "switchaccount_list");
+        shadowOf(accounts).performItemClick(0);
+        SdkTestSupport.waitFor(() -> bindStates.size() == 2);
+        assertEquals("[0, 0]", bindStates.toString());
+
+        view(demo, "start").performClick();
+        LogoWindow logo = window(LogoWindow.class);
+        View tips = view(logo, "logo_window_tips");
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        int wide = logo.getLayoutParams().width;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, tips.getVisibility());
+        assertTrue(logo.getLayoutParams().width < wide);
     }
 }

@@ -100,6 +100,7 @@ public class BindPhoneWindow extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if (v == mView) {
+				resetCountDown();
                 HashMap<String, Object> param = new HashMap<String, Object>();				
                 param.put("source", String.valueOf(2550));
 				param.put("resetpsw", false);

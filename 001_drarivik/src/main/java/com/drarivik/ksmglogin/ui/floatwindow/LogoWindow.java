@@ -83,6 +83,7 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 			int loginTime = SdkSharePreferences.getInt(strFlag);
 			if(Constant.BIND_PHONE_CODE ==0 && loginTime==2){
 				// The tips text widens the view, so the width is measured again for this case.
+				txtTips.setVisibility(View.VISIBLE);
 				view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				viewWidth = view.getMeasuredWidth();
 				KInfocHelper.reportTabShow(2570);
@@ -421,6 +422,7 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 						if(view!=null)
 							view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						viewWidth = view.getMeasuredWidth();
+						WindowHelper.getInstance().updateLogoWindow();
 						KInfocHelper.reportTabShow(2570);
 					}
 				}
