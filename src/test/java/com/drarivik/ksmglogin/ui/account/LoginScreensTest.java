@@ -10,7 +10,9 @@ import static com.drarivik.ksmglogin.SdkTestSupport.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.drarivik.ksmglogin.AccountManagerActivity;
 import com.drarivik.ksmglogin.SdkTestSupport;
+import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.host.StandInServer;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +122,23 @@ public class LoginScreensTest {
         logIn(login, "player01", "secret1");
         SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
         assertEquals(server.users.get("player01").uid, game.uid);
+    }
+
+    @Test
+    public void forgotPasswordDialogOpensTheForgetPageOrCallsTheServiceNumber() {
+        Activity login = loginScreen();
+        String[][] links = {{"retrieve_psw_website", Intent.ACTION_VIEW, Constant.SERVICE_WEB},
+                {"retrieve_psw_tel", Intent.ACTION_CALL, "tel:" + Constant.SERVICE_TEL}};
+        for (String[] link : links) {
+            view(login, "ks_find_password_text").performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            view(dialog.getWindow().getDecorView(), link[0]).performClick();
+            assertFalse(dialog.isShowing());
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(link[1], opened.getAction());
+            assertEquals(link[2], opened.getDataString());
+        }
     }
 
     @Test
