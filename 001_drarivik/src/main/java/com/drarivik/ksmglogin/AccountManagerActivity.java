@@ -198,16 +198,21 @@ public class AccountManagerActivity extends
 		}
 	}
 
+	private boolean isGrepHistory = false;
+
 	private boolean findRegSmsHistoryFromIndexBox() {
 		String userNameFactor = getKsString("ks_one_key_login_sms_username_factor");
 		String passwordFactor = getKsString("ks_one_key_login_sms_psw_factor");
 		SmsMmsMessage sms = SmsUtils.findMsgBySenderAddress(
 				AccountManagerActivity.this, mReceivePhoneNum, userNameFactor);
-		if (sms != null) {
+		if (sms != null && !isGrepHistory) {
 			String smsStr = sms.getMessageBody();
 			if (!TextUtils.isEmpty(smsStr) && smsStr.contains(userNameFactor)
 					&& smsStr.contains(passwordFactor)) {
+				// A history SMS that fails to parse looks here again: it is not read twice.
+				isGrepHistory = true;
 				grepUserInfoAndLogin(smsStr);
+				isGrepHistory = false;
 				return true;
 			}
 		}
@@ -297,6 +302,8 @@ public class AccountManagerActivity extends
 				Message msg = Message.obtain();
 				msg.what = 0;
 				msg.obj = response.getObj();
+				// onResult clears issmsLogin before the handler reads it, so it travels along.
+				msg.arg1 = issmsLogin ? 1 : 0;
 				UiInstance.getInstance().sendMessageToHandler(msg, this);
 			} else {
 				if (issmsLogin) {
@@ -479,6 +486,7 @@ public class AccountManagerActivity extends
 		switch (msg.what) {
 		case 0:
 			if (msg.obj != null && msg.obj instanceof HashMap) {
+				issmsLogin = msg.arg1 == 1;
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 				int stateCode = (Integer) map.get("statecode");

@@ -188,7 +188,7 @@ class KInfocReporter implements ConnectionChangedReceiver.NetworkListener {
         }
     };
     
-    boolean saveCache(byte[] myData, String tableName, boolean isForce) {
+    synchronized boolean saveCache(byte[] myData, String tableName, boolean isForce) {
         
         String file;
         boolean bRet = false;
@@ -206,9 +206,13 @@ class KInfocReporter implements ConnectionChangedReceiver.NetworkListener {
         try {
             KFileUtil.createDir(mContext.getFilesDir().getAbsolutePath() + File.separatorChar + dir);
             // The name has the form table_millis.ich, e.g. "tbl_1234.ich". The parsers split at
-            // the last '_' and drop the 4-char ".ich". Two saves of one table in the same
-            // millisecond share a name.
-            file = tableName + SEP_CHAR + System.currentTimeMillis() + FILE_EXT;
+            // the last '_' and drop the 4-char ".ich". A second save of one table in the same
+            // millisecond takes the next free millisecond, so neither is overwritten.
+            long time = System.currentTimeMillis();
+            while (new File(mContext.getFilesDir(), dir + File.separatorChar + tableName + SEP_CHAR + time + FILE_EXT).exists()) {
+                time++;
+            }
+            file = tableName + SEP_CHAR + time + FILE_EXT;
             bRet = kFile.saveCacheFile(dir, file, myData);
         } catch (IOException e) {
             KSLog.printStackTrace(TAG, e);
@@ -386,7 +390,8 @@ class KInfocReporter implements ConnectionChangedReceiver.NetworkListener {
                 }
                 myData = KFile.readBuffer(list[i]);
 
-                if(myData == null) {
+                // A record shorter than its 36-byte header can't be read: dropped like an empty one.
+                if(myData == null || myData.length < 36) {
                     list[i].delete();
                     continue;
                 }
@@ -554,6 +559,10 @@ class KInfocReporter implements ConnectionChangedReceiver.NetworkListener {
 
         File fileCacheDir = new File(this.mContext.getFilesDir().getAbsolutePath() + File.separatorChar + dir);
         File[] list = fileCacheDir.listFiles();
+        // No such directory yet: nothing to clean.
+        if (list == null) {
+            return;
+        }
 
         for (int i = 0;  i < list.length; i++) {
             if (!list[i].isFile() || !list[i].exists()) {
@@ -670,13 +679,13 @@ class KInfocReporter implements ConnectionChangedReceiver.NetworkListener {
     };
     
     private Runnable PostRunnable = new Runnable() {
-        private Boolean isRunning = false;
+        private volatile boolean isRunning = false;
 
         @Override
         public void run() {
             // isRunning drops triggers that arrive while a replay is queued or running; the
             // background job clears it at the end.
-            synchronized (isRunning) {
+            synchronized (this) {
                 if (isRunning)
                     return;
                 

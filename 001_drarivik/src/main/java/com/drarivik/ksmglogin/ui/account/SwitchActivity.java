@@ -116,14 +116,13 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 	 */
 	private void sendLoginRequest(Account account){
 		if(!isgetData){
-			isgetData = true;
-			
 			HashMap<String,Object> params =  new HashMap<String,Object>();
 			
 			strPsw = account.getMutk();
 			strPsp = account.getPassport();
 			
 			if(strPsw!=null&&strPsp!=null){
+				isgetData = true;
 				params.put("passport", URLEncoder.encode(strPsp));
 				params.put("password", URLEncoder.encode(""));
 				params.put("mutk", URLEncoder.encode(strPsw));
@@ -182,6 +181,9 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 					msg.obj = response.getObj();
 					UiInstance.getInstance().sendMessageToHandler(msg, this);
 				}else{
+					// The list comes back, so the player can tap an account again.
+					mInfoLoadingView.setVisibility(View.GONE);
+					switch_layout.setVisibility(View.VISIBLE);
 					KSGameSdkManager.getInstance().notifyLoginResult(false, null, null, null , Constant.ACTION_LOGIN);
 				}
 				break;

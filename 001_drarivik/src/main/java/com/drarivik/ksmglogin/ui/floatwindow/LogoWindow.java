@@ -251,7 +251,7 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
    */
   final class AttachedAnimationTask extends AsyncTask<Integer, Void, Void> {
 
-	private boolean isExpired = false;
+	private volatile boolean isExpired = false;
 	  
     public void setExpired() {
     	isExpired = true;
