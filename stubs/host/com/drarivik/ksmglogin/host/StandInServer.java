@@ -77,6 +77,8 @@ public class StandInServer {
     public final Map<String, User> users = new ConcurrentHashMap<String, User>();
     public final List<Report> reports = Collections.synchronizedList(new ArrayList<Report>());
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Whether the operator has set up a quit screen, which config then describes. */
+    public volatile boolean quitScreenSetUp = true;
     private final byte[] mBanner;
     private int mNextUid = 10001;
 
@@ -128,6 +130,7 @@ public class StandInServer {
         users.clear();
         reports.clear();
         requests.clear();
+        quitScreenSetUp = true;
     }
 
     /** Registers a user as reg2 does; for tests that start with an existing account. */
@@ -195,7 +198,7 @@ public class StandInServer {
     private synchronized JSONObject account(String path, String rawQuery) throws Exception {
         Map<String, String> raw = pairs(rawQuery);
         if (path.equals("/user/check_passport")) {
-            String passport = raw.containsKey("passport") ? raw.get("passport") : "";
+            String passport = raw.containsKey("passport") ? decode(raw.get("passport")) : "";
             boolean taken = users.containsKey(passport);
             return answer(taken ? -2 : 1, new JSONObject().put("errormsg", taken ? "该帐号已被注册" : ""));
         }
@@ -263,7 +266,7 @@ public class StandInServer {
                     .put("banner_url", "http://bbs.forum.example/").put("banner_type", 1)
                     .put("btn_text", "进入论坛").put("btn_url", "http://bbs.forum.example/").put("btn_type", 1);
             return answer(1, new JSONObject().put("sendnumber", "106900000001")
-                    .put("receivenumber", "10690000002,10690000003").put("signout_config", signout));
+                    .put("receivenumber", "10690000002,10690000003").put("signout_config", quitScreenSetUp ? signout : null));
         }
         return null;
     }

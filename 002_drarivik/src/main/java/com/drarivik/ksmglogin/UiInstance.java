@@ -399,5 +399,10 @@ public class UiInstance {
                 view.finish();
             }
         }
+        // With no other activity left to go, no delView follows: the exiting one is finished now.
+        if (mActivityLst.size() <= 1) {
+            preView.finish();
+            exitActivity = null;
+        }
     }
 }

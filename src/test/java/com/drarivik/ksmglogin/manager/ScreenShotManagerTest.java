@@ -1,6 +1,7 @@
 package com.drarivik.ksmglogin.manager;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,33 +57,87 @@ public class ScreenShotManagerTest {
         }
     }
 
-    @Test
-    public void shakeShowsTheShutterAndTakesTheShot() {
+    /** A game activity on top of its task, on a phone with an accelerometer. */
+    private static Activity game() {
         SdkTestSupport.grantPermissions();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkSharePreferences.init(game);
         SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new android.content.ComponentName(game.getPackageName(), KSMGLoginActivity.class.getName());
         shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        return game;
+    }
 
-        ScreenShotManager.getInstance().activeShakeShot(game);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+    /** The player shakes the phone while this activity's sensors are read. */
+    private static void shake(Activity game) {
+        SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
                 .setValues(new float[] {30f, 30f, 30f}).setTimestamp(1).build());
+    }
 
+    /** The shutter overlay on this activity's window, or null. */
+    private static View shutter(Activity game) {
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        View shutter = null;
         for (View v : windows.getViews()) {
-            if (v instanceof ShotScreenView) {
-                shutter = v;
+            if (v instanceof ShotScreenView && v.getContext() == game) {
+                return v;
             }
         }
-        assertNotNull(shutter);
+        return null;
+    }
+
+    /** Lets the shutter play out and the screencap command run. */
+    private static void finishShot(int commandsBefore) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        SdkTestSupport.waitFor(() -> !ShadowRootUtils.commands.isEmpty());
+        SdkTestSupport.waitFor(() -> ShadowRootUtils.commands.size() > commandsBefore);
+    }
+
+    @Test
+    public void shakeShowsTheShutterAndTakesTheShot() {
+        Activity game = game();
+        ScreenShotManager.getInstance().activeShakeShot(game);
+        shake(game);
+
+        assertNotNull(shutter(game));
+        finishShot(0);
         assertTrue(ShadowRootUtils.commands.get(0).startsWith("/system/bin/screencap -p "));
+        ScreenShotManager.getInstance().stopShakeShot();
+    }
+
+    @Test
+    public void shakeAfterTheSettingWasTurnedOffStopsUntilShakeShotIsTurnedOnAgain() throws Exception {
+        Activity game = game();
+        ScreenShotManager.getInstance().activeShakeShot(game);
+        SdkSharePreferences.setActiveShakeScreenShot(false);
+        shake(game);
+        assertNull(shutter(game));
+
+        ScreenShotManager.getInstance().activeShakeShot(game);
+        // Shakes less than a second apart count as one.
+        Thread.sleep(1100);
+        int before = ShadowRootUtils.commands.size();
+        shake(game);
+        assertNotNull(shutter(game));
+        finishShot(before);
+        ScreenShotManager.getInstance().stopShakeShot();
+    }
+
+    @Test
+    public void shakeShotTurnedOnFromAnotherActivityListensThere() {
+        Activity first = game();
+        ScreenShotManager.getInstance().activeShakeShot(first);
+        Activity second = game();
+        ScreenShotManager.getInstance().activeShakeShot(second);
+
+        shake(first);
+        assertNull(shutter(first));
+        int before = ShadowRootUtils.commands.size();
+        shake(second);
+        assertNotNull(shutter(second));
+        finishShot(before);
         ScreenShotManager.getInstance().stopShakeShot();
     }
 }

@@ -192,9 +192,11 @@ public class KInfocCommon {
 			byte[] nf = KInfocCommon.getApplicationCode(context);
 			chanelString = new String(nf);
 			try { 
-				outCfg.write(nf, 0, nf.length);
-				nf = null;
-				outCfg.flush();
+				if (outCfg != null) {
+					outCfg.write(nf, 0, nf.length);
+					nf = null;
+					outCfg.flush();
+				}
 			} catch (IOException e) {
 				
 				KSLog.printStackTrace(TAG, e); 

@@ -270,7 +270,7 @@ public class NetWorkConnectUtil {
         }
             break;
         case TelephonyManager.NETWORK_TYPE_CDMA: {
-            bRet = false;
+            bRet = true;
         }
             break;
         case TelephonyManager.NETWORK_TYPE_1xRTT: {
@@ -278,11 +278,11 @@ public class NetWorkConnectUtil {
         }
             break;
         case TelephonyManager.NETWORK_TYPE_IDEN: {
-            bRet = false;
+            bRet = true;
         }
             break;
         case TelephonyManager.NETWORK_TYPE_UMTS: {
-            bRet = true;
+            bRet = false;
         }
             break;
         case TelephonyManager.NETWORK_TYPE_HSPA: {

@@ -88,8 +88,7 @@ public abstract class FileAdapter implements FileAdapterImpl{
 	
 	/**
 	 * Dispatches on mtype: 1 insert, 2 delete, 3 update, 4 drop, 5 query, 6 other. Any other type
-	 * does nothing. An exception is logged and not rethrown, so object keeps the result of the
-	 * previous call.
+	 * does nothing. An exception is logged and not rethrown, and the call's result is null.
 	 */
 	protected synchronized void startDo() {
 		try {
@@ -122,7 +121,8 @@ public abstract class FileAdapter implements FileAdapterImpl{
 
 			}
 		} catch (Exception e) {
-			KSLog.printStackTrace(TAG, e.fillInStackTrace());
+			KSLog.printStackTrace(TAG, e);
+			object = null;
 		} finally {
 			// Input and streams are released after every call, so the next startDo fetches fresh
 			// ones through getFileWriter/getFileReader.

@@ -24,8 +24,8 @@ public final class FileEngine {
 	private ArrayList<AsynUpdate> asynUpdates = new ArrayList<AsynUpdate>();// 异步更新队列
 	private Lock updateLock = new ReentrantLock();
 	private final Condition emptyCondition = updateLock.newCondition();
-	private boolean bRun = false;
-	private Thread updateThread = null;
+	private volatile boolean bRun = false;
+	private volatile Thread updateThread = null;
 	public static final int FILE_NAME_ACCOUNTLIST = 1;
 
 	/** 获得单实例 **/
@@ -113,13 +113,15 @@ public final class FileEngine {
 	 * limits the worker to about two items per second.
 	 */
 	private void updateDB() {
-		while (bRun) {
+		// A worker that a later start() replaced leaves too, so only one drains the queue.
+		while (bRun && updateThread == Thread.currentThread()) {
 			updateLock.lock();
 
 			try {
 				if (asynUpdates.size() > 0) {
 					// do nothing;
-				} else {
+				} else if (bRun) {
+					// bRun is read under the lock that stop() signals under, so no signal is lost.
 					emptyCondition.await();
 				}
 
@@ -300,9 +302,8 @@ public final class FileEngine {
 	{
 		if(whereArg == null)
 		{
-			// With a null whereArg this returns a shallow copy, unsorted and uncloned, unlike the
-			// list overload.
-			return new ArrayList<T>(objects);
+			// No condition: every element, sorted and cloned as the list overload does.
+			return queryList(objects, (ArrayList<FileEngine.WhereArg>) null, orderby);
 		}
 		ArrayList<FileEngine.WhereArg> whereArgs = new ArrayList<FileEngine.WhereArg>();
 		whereArgs.add(whereArg);

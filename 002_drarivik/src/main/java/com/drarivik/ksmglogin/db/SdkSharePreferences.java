@@ -117,11 +117,11 @@ public class SdkSharePreferences {
 	}
 
 	/**
-	 * Writes under the gid key, while getUid reads the uid key that saveLoginData fills.
+	 * Writes under the uid key that saveLoginData fills and getUid reads.
 	 */
 	public static void setUid(String mUid) {
 		if (mUid != null) {
-			putString(gid, mUid);
+			putString(uid, mUid);
 		}
 	}
 

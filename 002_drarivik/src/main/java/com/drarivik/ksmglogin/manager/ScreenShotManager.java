@@ -69,8 +69,9 @@ public class ScreenShotManager {
 	public void activeShakeShot(Context context) {
 		// The detector is rebuilt when a different context is passed, because the shake, shot,
 		// toast and scan code all reach the UI through mShakeDetector.getContext(). Each callback
-		// casts that context to Activity.
+		// casts that context to Activity. The old detector is stopped first, so the new one starts.
 		if(mShakeDetector == null || (mShakeDetector != null && mShakeDetector.getContext() != context)) {
+			stopShakeShot();
 			mShakeDetector = new ShakeDetector(context);
 			mShakeDetector.registerOnShakeListener(mOnShakeListener);
 		} 
@@ -121,18 +122,25 @@ public class ScreenShotManager {
 								// targets sample ID 1, the only sample loaded into this pool.
 								if(mSoundPool == null) {
 									mSoundPool = new SoundPool(2, AudioManager.STREAM_RING, 5);
+									// The sample loads in the background: the first shot plays it once loaded.
+									mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+										@Override
+										public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+											soundPool.play(sampleId, 1, 1, 0, 0, 1);
+										}
+									});
 									mSoundPool.load(mShakeDetector.getContext(), 
 											ResourceUtil.getRawId(mShakeDetector.getContext(), "shot"), 1);
-								} 
-								
-								mSoundPool.play(1, 1, 1, 0, 0, 1);
+								} else {
+									mSoundPool.play(1, 1, 1, 0, 0, 1);
+								}
 								// shot() works on a new thread, so mScreenShotCallback runs off
 								// the UI thread. That is why the toasts go through runOnUiThread.
 								shot(mShakeDetector.getContext(), getShotScreenTempPath(), mScreenShotCallback);
 							}
 						});
 			} else {
-				mShakeDetector.stop();
+				stopShakeShot();
 			}
 		}
 	};
@@ -326,6 +334,8 @@ public class ScreenShotManager {
 	    Process process = Runtime.getRuntime().exec("su");
 	    String cmd = "cat " + deviceFile.getAbsolutePath() + "\n";
 	    process.getOutputStream().write(cmd.getBytes());
+	    // Closing su's input lets it exit once cat is done.
+	    process.getOutputStream().close();
 	    return process.getInputStream();
 	  }
 	

@@ -3,17 +3,23 @@ package com.drarivik.ksmglogin.logic.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.drarivik.ksmglogin.SdkTestSupport;
 import com.drarivik.ksmglogin.db.SdkSharePreferences;
+import com.drarivik.ksmglogin.db.account.AccountLocalModel;
+import com.drarivik.ksmglogin.logic.FileActionType;
 import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +86,37 @@ public class AccountFileLocalManagerTest {
         Account newest = manager.getNewLocalUsrInfo();
         assertEquals("carol03", newest.getPassport());
         assertEquals(1, manager.getUserType());
+    }
+
+    @Test
+    public void savingForAPackageWhoseNameStartsAnotherOfTheSameUserKeepsBoth() {
+        manager.saveAccountToFile(account("alice01", game.getPackageName() + ".hd", 1000));
+        manager.saveAccountToFile(account("alice01", game.getPackageName(), 2000));
+
+        assertEquals("alice01", manager.getNewLocalUsrInfo().getPassport());
+        assertEquals(1, manager.getUserType());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recordUnderAnAppNameIsListedForEveryPackageOfThatName() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.game";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.nonLocalizedLabel = "KSMGLogin";
+        shadowOf(game.getPackageManager()).installPackage(other);
+        FileWriter writer = new FileWriter(accountFile());
+        writer.write("{\"usr\":[\"olduser1\"],\"info\":[{\"passport\":\"olduser1\",\"mutk\":\"tok\","
+                + "\"uid\":\"77\",\"game_name\":\"KSMGLogin\",\"time\":1000,\"isofficial\":true}]}");
+        writer.close();
+
+        HashSet<String> packages = new HashSet<String>();
+        for (Account account : (ArrayList<Account>) AccountLocalModel.getInstance().handleSQL(2, null, FileActionType.QUERY)) {
+            packages.add(account.getPackagename());
+        }
+        assertEquals(2, packages.size());
+        assertTrue(packages.contains(game.getPackageName()) && packages.contains("com.other.game"));
     }
 
     @Test

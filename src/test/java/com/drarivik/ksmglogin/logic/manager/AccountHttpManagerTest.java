@@ -1,6 +1,8 @@
 package com.drarivik.ksmglogin.logic.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 
@@ -13,6 +15,11 @@ import com.drarivik.ksmglogin.manager.CpInfoManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.util.SystemUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -122,6 +129,45 @@ public class AccountHttpManagerTest {
         assertEquals(1, result.get("statecode"));
         HashMap<String, Object> signout = (HashMap<String, Object>) result.get("signout_config");
         assertEquals("http://api.example" + StandInServer.BANNER_PATH, signout.get("banner_img"));
+
+        // Without a quit screen the answer has no such section; the rest still comes through.
+        server.quitScreenSetUp = false;
+        send(1, 9, params);
+        assertEquals(1, result.get("statecode"));
+        assertEquals("106900000001", result.get("sendnumber"));
+        assertFalse(result.containsKey("signout_config"));
+    }
+
+    @Test
+    public void answerCutOffInTheMiddleIsAFailure() throws Exception {
+        StandInServer.stop();
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress("127.0.0.1", 80));
+        Thread cutOff = new Thread(() -> {
+            try (Socket client = socket.accept()) {
+                InputStream in = client.getInputStream();
+                String head = "";
+                while (!head.endsWith("\r\n\r\n")) {
+                    head += (char) in.read();
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 500\r\n\r\n{\"code\":1,".getBytes());
+                client.shutdownOutput();
+                while (in.read() != -1) {
+                }
+            } catch (IOException e) {
+                // the client went away first
+            }
+        });
+        cutOff.start();
+        try {
+            send(2, 1, login("player01", "secret1"));
+            assertNotEquals(Response.ResponseCode.Succeed, response.getResponseCode());
+        } finally {
+            socket.close();
+            cutOff.join();
+            server = SdkTestSupport.server();
+        }
     }
 
     @Test

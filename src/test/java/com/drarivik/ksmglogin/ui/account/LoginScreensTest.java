@@ -155,6 +155,25 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void switchLoginFailingOverHttpShowsTheListAgain() throws Exception {
+        server.register("player01", "secret1");
+        SdkTestSupport.logInAs(game, "player01", "secret1");
+        view(demo, "logout").performClick();
+        Activity switcher = SdkTestSupport.nextScreen();
+        ListView list = (ListView) view(switcher, "switchaccount_list");
+        shadowOf(list).populateItems();
+        StandInServer.stop();
+        try {
+            shadowOf(list).performItemClick(0);
+            SdkTestSupport.waitFor(() -> game.events.contains("login:false"));
+            assertEquals(View.VISIBLE, view(switcher, "switch_layout").getVisibility());
+            assertEquals(View.GONE, view(switcher, "ks_info_view").getVisibility());
+        } finally {
+            server = SdkTestSupport.server();
+        }
+    }
+
+    @Test
     public void registerWithAFreeNameLogsIn() {
         Activity login = loginScreen();
         view(login, "ks_btn_goto_reg").performClick();
@@ -250,6 +269,22 @@ public class LoginScreensTest {
         SdkTestSupport.waitFor(() -> game.events.contains("login:true"));
         assertEquals(2, server.requestsTo("/login2").size());
         assertTrue(server.requestsTo("/login2").get(1).contains("mutk=" + server.users.get("player01").mutk));
+    }
+
+    @Test
+    public void autoLoginFailingAfterTheSdkEndedIsDroppedQuietly() throws Exception {
+        server.register("player01", "secret1");
+        SdkTestSupport.logInAs(game, "player01", "secret1");
+        view(demo, "logout").performClick();
+        SdkTestSupport.nextScreen().finish();
+        StandInServer.stop();
+        try {
+            KSGameSdkManager.getInstance().login(demo);
+            KSGameSdkManager.getInstance().destory();
+            SdkTestSupport.waitFor(() -> ShadowToast.showedToast(text("ks_net_error")));
+        } finally {
+            server = SdkTestSupport.server();
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.drarivik.ksmglogin.UiInstance;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.host.SmsStoreProvider;
 import com.drarivik.ksmglogin.host.StandInServer;
+import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.pay.PayActivity;
 
 import java.lang.reflect.Method;
@@ -87,6 +88,11 @@ public class WebPagesTest {
         // An empty amount is passed on as it is.
         url = shadowOf(web(payPage(""))).getLastLoadedUrl();
         assertTrue(url, url.contains("&money=&"));
+
+        // A game's own order data keeps its reserved characters inside its parameter.
+        KSGameSdkManager.getInstance().pay("order=7&vip=1", "500", "20", "测试名称");
+        url = shadowOf(web(SdkTestSupport.nextScreen())).getLastLoadedUrl();
+        assertTrue(url, url.contains("&cpparam=order%3D7%26vip%3D1&money=500&"));
     }
 
     @Test

@@ -253,8 +253,11 @@ public class DidHelper {
             File file = new File(path);
             // Overwrites any existing file. Failures are ignored.
             FileWriter fw = new FileWriter(file);
-            fw.write(did);
-            fw.close();
+            try {
+                fw.write(did);
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
 
         }

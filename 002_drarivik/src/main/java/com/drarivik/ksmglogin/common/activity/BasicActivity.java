@@ -208,6 +208,7 @@ public class BasicActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		closeProgressDialog();
+		UiInstance.getInstance().delView(this);
 		KSLog.info(TAG, "ON DESTORY");
 		super.onDestroy();
 	}

@@ -208,8 +208,11 @@ public class AccountLocalAdapter extends FileAdapter {
                         allUsr_infoobject = new JSONArray();
                     }
                     String apppkname = account.getPackagename();
-                    String usr_namestr = usr_name.toString();
-                    if (usr_namestr.contains(account.getPassport())) {
+                    boolean usr_known = false;
+                    for (int i = 0; i < usr_name.length(); i++) {
+                        usr_known |= account.getPassport().equals(usr_name.optString(i));
+                    }
+                    if (usr_known) {
                         JSONArray newusrobj_array = updateUser(allUsr_infoobject, account, apppkname);
                         usr_obj = new JSONObject();
                         usr_obj.put("info", newusrobj_array);
@@ -269,7 +272,7 @@ public class AccountLocalAdapter extends FileAdapter {
                 if(pknamestr == null || pknamestr.length() == 0){
                 	return allUsr_infoobject;
                 }
-                if(pknamestr.contains(apppkname)){
+                if(pknamestr.contains(JSONObject.quote(apppkname))){
                     JSONArray tempupdateuser = new JSONArray();
                 	for(int i = 0;i<updateuser.length();i++){
                         // 遍历找到要更新的包比
@@ -371,7 +374,7 @@ public class AccountLocalAdapter extends FileAdapter {
                     usrLst.clear();
                     usrLst.addAll(h);
                 }
-                usr_obj.put("usr", new JSONArray(usrLst.toString())); //只保存用户名信息
+                usr_obj.put("usr", new JSONArray(usrLst)); //只保存用户名信息
             }
 
             if (writer == null) {
@@ -427,8 +430,10 @@ public class AccountLocalAdapter extends FileAdapter {
                     	if(samenameApp.length() > 0) {
 							for(int j = 0 ; j < samenameApp.length(); j++) {
 								String pkname = (String) samenameApp.get(j);
-								account.setPackagename(pkname);
-	                            accountlist.add(account);
+								// Each package gets its own copy of the record.
+								Account copy = account.clone();
+								copy.setPackagename(pkname);
+	                            accountlist.add(copy);
 							}
                     	}else {
                             accountlist.add(account);

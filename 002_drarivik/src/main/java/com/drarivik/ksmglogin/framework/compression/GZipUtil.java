@@ -34,9 +34,7 @@ public final class GZipUtil {
 
 		byte[] data = null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// iLen is also the stream's buffer size, so it must be positive. GZIPOutputStream rejects
-		// 0 or less with IllegalArgumentException.
-		GZIPOutputStream gOut = new GZIPOutputStream(out, iLen);
+		GZIPOutputStream gOut = new GZIPOutputStream(out);
 		gOut.write(bContent, iOffset, iLen);
 		gOut.finish();
 		gOut.close();		
@@ -59,8 +57,11 @@ public final class GZipUtil {
 			gZipFile.createNewFile();
 		}
 		FileOutputStream outGZip = new FileOutputStream(gZipFile);
-		gZipFile(file.getParent() + File.separator, file.getName(), outGZip);
-		outGZip.close();
+		try {
+			gZipFile(file.getParent() + File.separator, file.getName(), outGZip);
+		} finally {
+			outGZip.close();
+		}
 	}
 
 	private static void gZipFile(String folderPath, String filePath, FileOutputStream gZipOut)
@@ -76,16 +77,20 @@ public final class GZipUtil {
 		if (file.isFile()) {
 			FileInputStream inputStream = new FileInputStream(file);
 			int len = inputStream.available();
-			byte[] buffer = new byte[len];
+			// An empty file still needs room for read to report the end.
+			byte[] buffer = new byte[Math.max(len, 1)];
 			byte[] gZipStream = null;
-			while ((len = inputStream.read(buffer)) != -1) {
-				gZipStream = gZip(buffer, 0, len);
-				if (gZipStream != null) {
-					gZipOut.write(gZipStream, 0, gZipStream.length);
-					gZipOut.flush();
+			try {
+				while ((len = inputStream.read(buffer)) != -1) {
+					gZipStream = gZip(buffer, 0, len);
+					if (gZipStream != null) {
+						gZipOut.write(gZipStream, 0, gZipStream.length);
+						gZipOut.flush();
+					}
 				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 		}
 	}
 
@@ -144,18 +149,21 @@ public final class GZipUtil {
 		FileOutputStream out = new FileOutputStream(file);
 
 		int len = input.available();
-		byte[] buffer = new byte[len];
+		// An empty archive still needs room for read to report the end.
+		byte[] buffer = new byte[Math.max(len, 1)];
 		byte[] gZipStream = null;
 
-		while ((len = input.read(buffer)) != -1) {
-			gZipStream = unGZip(buffer, 0, len);
-			if (gZipStream != null) {
-				out.write(gZipStream, 0, gZipStream.length);
-				out.flush();
+		try {
+			while ((len = input.read(buffer)) != -1) {
+				gZipStream = unGZip(buffer, 0, len);
+				if (gZipStream != null) {
+					out.write(gZipStream, 0, gZipStream.length);
+					out.flush();
+				}
 			}
+		} finally {
+			out.close();
 		}
-		
-		out.close();
 	}
 	
 	/**
@@ -172,7 +180,10 @@ public final class GZipUtil {
 			return;
 
 		InputStream in = new FileInputStream(file);
-		unGZipFile(in, outPathString);
-		in.close();
+		try {
+			unGZipFile(in, outPathString);
+		} finally {
+			in.close();
+		}
 	}
 }

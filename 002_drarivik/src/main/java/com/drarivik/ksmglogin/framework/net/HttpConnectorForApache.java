@@ -772,9 +772,9 @@ public class HttpConnectorForApache
         }
         catch (Exception ex)
         {
-            // Any exception while reading or decoding is only logged. The response keeps the code
-            // set by initResponseCode, which is Succeed on this path.
+            // A body that can't be read or decoded is a failed request, not a success without data.
             KSLog.printStackTrace(TAG, ex);
+            response.setResponseCode(ResponseCode.NetworkError);
         }
         finally
         {

@@ -57,11 +57,11 @@ public abstract class HttpManager extends MoreAsyncTask<Void, Void, Response> im
 			HashMap<String, Object> sendData) {
 		// Each instance sends once. A second send or sendSyn throws IllegalStateException, so make
 		// a new instance per request.
-		mSynSend = false;
 		if (mSent) {
 			throw new IllegalStateException("Cannot be sent: the send() "
 					+ "method has already been executed (send() method can be executed only once)");
 		}
+		mSynSend = false;
 		mDataListener = dataListener;
 		mIsStartStateChange = isStartStateChange;
 		mSequenceId = sequenceId;
@@ -91,11 +91,11 @@ public abstract class HttpManager extends MoreAsyncTask<Void, Void, Response> im
 	public Response sendSyn(boolean isStartStateChange, int sequenceId, HashMap<String, Object> sendData) {
 		// Runs doInBackground on the caller's thread. onPostExecute is never called and no
 		// listener is set, so no callbacks or state changes fire. The result is only returned.
-		mSynSend = true;
 		if (mSent) {
 			throw new IllegalStateException("Cannot be sent: the send() "
 					+ "method has already been executed (send() method can be executed only once)");
 		}
+		mSynSend = true;
 		mDataListener = null;
 		mIsStartStateChange = isStartStateChange;
 		mSequenceId = sequenceId;

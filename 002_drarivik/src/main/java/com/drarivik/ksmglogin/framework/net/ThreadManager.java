@@ -95,7 +95,7 @@ public class ThreadManager {
         }
     }
 
-    public void close(){
+    public synchronized void close(){
         closeBL();
         closePicture();
     }

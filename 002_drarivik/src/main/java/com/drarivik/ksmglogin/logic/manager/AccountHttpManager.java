@@ -90,8 +90,11 @@ public class AccountHttpManager   implements HttpNetListener {
 			AccountItem tmpItem = null;
 			for (int count = 0; count < tmpTaskList.size();) {
 				tmpItem = tmpTaskList.get(count);
-				if (tmpItem != null && tmpItem.appHttpService != null && tmpItem.mAccountMsg.getViewId() == viewId) {
-					if(tmpItem.appHttpService.cancel()) {
+				if (tmpItem != null && tmpItem.mAccountMsg.getViewId() == viewId) {
+					if (tmpItem.appHttpService == null) {
+						// Still queued: never sent, so it holds no slot.
+						tmpTaskList.remove(count);
+					} else if(tmpItem.appHttpService.cancel()) {
 						tmpTaskList.remove(count);
 						KSLog.debug(TAG, "cancel get image request!");
 						sendedNum--;
@@ -115,8 +118,11 @@ public class AccountHttpManager   implements HttpNetListener {
 			AccountItem tmpItem = null;
 			for (int count = 0; count < tmpTaskList.size();) {
 				tmpItem = tmpTaskList.get(count);
-				if (tmpItem != null && tmpItem.appHttpService != null && tmpItem.mAccountMsg.getViewId() == viewId && tmpItem.mAccountMsg.getActionId() == actionId) {
-					if(tmpItem.appHttpService.cancel()) {
+				if (tmpItem != null && tmpItem.mAccountMsg.getViewId() == viewId && tmpItem.mAccountMsg.getActionId() == actionId) {
+					if (tmpItem.appHttpService == null) {
+						// Still queued: never sent, so it holds no slot.
+						tmpTaskList.remove(count);
+					} else if(tmpItem.appHttpService.cancel()) {
 						tmpTaskList.remove(count);
 						KSLog.debug(TAG, "cancel get image request!");
 						sendedNum--;

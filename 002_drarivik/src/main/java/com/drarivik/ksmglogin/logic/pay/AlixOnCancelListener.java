@@ -16,6 +16,8 @@ public class AlixOnCancelListener implements DialogInterface.OnCancelListener {
 				}
 			}
 		}
+		// Cancel events go to the activity that asked last, not to one already gone.
+		instance.mcontext = context;
 		return instance;
 	}
 

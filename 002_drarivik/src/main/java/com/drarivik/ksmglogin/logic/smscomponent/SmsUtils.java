@@ -754,7 +754,7 @@ public class SmsUtils {
 		cValues.put("body", body); // 短信内容
 
 		if (deliveryReport) {
-			cValues.put("status", 0x0040);
+			cValues.put("status", 0x0020); // pending until the report comes
 		}
 
 		if (threadId != -1L) {

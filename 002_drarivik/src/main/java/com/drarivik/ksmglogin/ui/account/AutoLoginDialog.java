@@ -46,6 +46,8 @@ public class AutoLoginDialog {
 		mLoadingDialog.show();
 		if (mAccount != null) {
 			final boolean isofficial=mAccount.isIsofficial();
+			// Kept here too: clear() may drop mAccount before the answer comes.
+			final String passport = mAccount.getPassport();
 			// The timeout handler acts only while this is true, and onResult sets it back to
 			// false.
 			isGetData=true;
@@ -118,7 +120,7 @@ public class AutoLoginDialog {
 										KInfocHelper.reportButtonFailed(0, 0, statuscode, 1);
 										KInfocHelper.reportSource(
 												1, AccountFileLocalManager.userType,
-												statuscode, mAccount.getPassport());
+												statuscode, passport);
 										Toast.makeText(mContext, StatusUtil.getResId(mContext, statuscode), Toast.LENGTH_SHORT).show();
 										KSGameSdkManager.getInstance().notifyLoginResult(
 												false, null, null,
@@ -130,7 +132,7 @@ public class AutoLoginDialog {
 							}else{
 								KInfocHelper.reportSource(
 										1, AccountFileLocalManager.userType,
-										0, mAccount.getPassport());
+										0, passport);
 								KSGameSdkManager.getInstance().notifyLoginResult(
 										false, null, null,
 										null,Constant.ACTION_LOGIN);
@@ -154,6 +156,7 @@ public class AutoLoginDialog {
 					}, 1, params);
 			startLoginHandleTimeout(mContext);
 		} else {
+			mLoadingDialog.dismiss();
 			UiInstance.getInstance().activeView(2, null,
 					null, (Activity)mContext);
 		}

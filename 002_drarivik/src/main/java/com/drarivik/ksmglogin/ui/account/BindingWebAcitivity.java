@@ -138,6 +138,7 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 	@Override
 	protected void onDestroy() {
 		SmsMonitorOpeartor.getInstance().destory();
+		mTimeOutHandler.removeCallbacksAndMessages(null);
 		dismissLoadingView();
 		super.onDestroy();
 	}
@@ -375,14 +376,14 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 		}
 	}
 
-	// Returns the digits of an SMS that contains the filter text, else null
+	// Returns the first number of an SMS that contains the filter text, else null
 	public String getSecurityCodeFromsms(String strMsg) {
 		if (strMsg.contains(getString((ResourceUtil.getStringId(this, "ks_smsfliter_str"))))) {
-			String regEx = "[^0-9]";
+			String regEx = "[0-9]+";
 			Pattern p = Pattern.compile(regEx);
 			Matcher m = p.matcher(strMsg);
-			if (m != null) {
-				strMsg = m.replaceAll("").trim();
+			if (m.find()) {
+				strMsg = m.group();
 				return strMsg;
 			}
 		}

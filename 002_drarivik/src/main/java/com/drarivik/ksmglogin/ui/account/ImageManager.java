@@ -45,16 +45,16 @@ public class ImageManager {
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection httpUrlConnection = null;
             try {
                 // 1. 解析http url
                 // 2. 下载图片,并保存Banner
                 // build the url
                 URL imgUrl = new URL(mHttpUrl);
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) imgUrl.openConnection();
+                httpUrlConnection = (HttpURLConnection) imgUrl.openConnection();
                 // A null result means the stream did not decode as an image, and then nothing is
                 // written.
                 Bitmap bitmap = BitmapFactory.decodeStream(httpUrlConnection.getInputStream());
-                httpUrlConnection.disconnect();
                 if (bitmap != null) {
                     StreamFactory.writeBannerImage(mHttpUrl, bitmap);
                     // The bitmap is recycled right after writing. The stored copy comes back later
@@ -65,6 +65,11 @@ public class ImageManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Also after a failed read, so the connection is not left open.
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
+                }
             }
             return null;
         }

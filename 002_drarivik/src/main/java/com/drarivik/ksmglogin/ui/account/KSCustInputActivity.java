@@ -263,7 +263,7 @@ public class KSCustInputActivity extends BasicActivity implements UiInstance.OnH
             return;
         }
 
-        if (pos < mInputLength && mContentList.size() > 0) {
+        if (pos < mInputLength && pos < mContentList.size()) {
 
             hintText = mContentList.get(pos).getHintText();
             contentText = mContentList.get(pos).getContentText();

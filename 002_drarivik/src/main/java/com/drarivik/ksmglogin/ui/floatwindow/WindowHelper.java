@@ -60,6 +60,10 @@ public class WindowHelper {
 		// The view is rebuilt when none exists or when it belongs to a different activity. A
 		// repeat call from the same activity does nothing.
 		if (logoWindow == null || (logoWindow.getContext()!= null && context != logoWindow.getContext())) {
+			if (logoWindow != null && logoWindow.getParent() != null) {
+				// Still shown on the other activity: taken off there first, so no window is left behind.
+				((WindowManager) logoWindow.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(logoWindow);
+			}
 			logoWindow = new LogoWindow(activity);
 			// Params are built once and reused until recycle(). The start position is computed
 			// only then. For example, a 1920-pixel-tall display gives y = 960, at mid-height on
@@ -78,7 +82,7 @@ public class WindowHelper {
 				logoWindowParams.y = height / 2;
 			}
 
-			// addView failures are swallowed, and the view reference stays set.
+			// An addView failure drops the view, so nothing later removes a window never added.
 			try {
 				logoWindow.setParams(logoWindowParams);
 				windowManager.addView(logoWindow, logoWindowParams);
@@ -88,6 +92,7 @@ public class WindowHelper {
 				int xInScreen = location[0];
 				int yInScreen = location[1];
 			} catch (Exception e) {
+				logoWindow = null;
 			}
 		}
 
@@ -132,6 +137,7 @@ public class WindowHelper {
 			try {
 				windowManager.addView(switchWindow, switchWindowParams);
 			} catch (Exception e) {
+				switchWindow = null;
 			}
 		}
 
@@ -165,6 +171,7 @@ public class WindowHelper {
 			try {
 				windowManager.addView(bindPhoneWindow, bindPhoneWindowParams);
 			} catch (Exception e) {
+				bindPhoneWindow = null;
 			}
 		}
 	}
@@ -204,6 +211,7 @@ public class WindowHelper {
 				// Playback starts only after addView succeeds.
 				shotScreenView.startPlay();
 			} catch (Exception e) {
+				shotScreenView = null;
 			}
 		}
 	}
@@ -308,6 +316,7 @@ public class WindowHelper {
 				menuWindow.requestLayout();
 				menuWindow.invalidate();
 			} catch (Exception e) {
+				menuWindow = null;
 			}
 			
 			// This is reported even when addView threw.

@@ -30,7 +30,7 @@ public class WindowsMessageToast {
 		if (mToast == null) {
 			mToast = new Toast(mContext);
 			mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
-			mToast.setDuration(5000);
+			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setView(mView);
 		}
 		mView.setStateImage(ResourceUtil.getDrawableId(mContext, "ks_ic_right"));
@@ -42,7 +42,7 @@ public class WindowsMessageToast {
 		if (mToast == null) {
 			mToast = new Toast(mContext);
 			mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
-			mToast.setDuration(5000);
+			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.setView(mView);
 		}
 		mView.setStateImage(ResourceUtil.getDrawableId(mContext, "ks_ic_cross"));

@@ -372,10 +372,11 @@ public class PayActivity extends AbstractWebViewActivity {
 
         StringBuilder sbURL = new StringBuilder();
         sbURL.append("https://m.pay.example/assistant/v2/index.html").append("?passport=").append(passport);
-        sbURL.append("&cpparam=").append(cpparam);
-        sbURL.append("&money=").append(mMoney);
+        // The game's own values are encoded, so reserved characters stay inside their parameter.
+        sbURL.append("&cpparam=").append(URLEncoder.encode(String.valueOf(cpparam)));
+        sbURL.append("&money=").append(URLEncoder.encode(String.valueOf(mMoney)));
         sbURL.append("&gid=").append(gid);
-        sbURL.append("&sid=").append(sid);
+        sbURL.append("&sid=").append(URLEncoder.encode(String.valueOf(sid)));
         sbURL.append("&server_name=").append(sname);
         sbURL.append("&supplier_id=").append(mSsupplierId);
         sbURL.append("&imei=").append(imei);

@@ -8,6 +8,7 @@ import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.util.SystemUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -65,7 +66,7 @@ public class AccountMsg extends AbstractAccountMsg
         	url.append("http://api.example/user/check_passport?");
         	String passport="";
         	if(msenddata.containsKey("checkuser"))
-        		passport = (String) msenddata.get("checkuser");
+        		passport = URLEncoder.encode((String) msenddata.get("checkuser"));
         	url.append("passport=" + passport);
           return url.toString();
         case AccountMsgActionId.RE_CHECK_PHONE_REG:
@@ -295,6 +296,8 @@ public class AccountMsg extends AbstractAccountMsg
                 map.put("sendnumber", sendnumber);
                 map.put("receivenumber", receivenumber);
                 map.put("message", message);
+                // Kept without "signout_config" when the answer has no such section.
+                objectrt = map;
 
                 //退出时显示信息
                 JSONObject signout_config = new JSONObject(data.optString("signout_config"));
