@@ -80,8 +80,6 @@ public class ReportsTest {
         KInfocHelper.reportTabShow(2010);
         SdkTestSupport.waitFor(() -> cache.list() != null && cache.list().length == 1);
         File fresh = cache.listFiles()[0];
-        // Cache files are named by the millisecond: the second save must not share the first's.
-        Thread.sleep(5);
         KInfocHelper.reportTabShow(2011);
         SdkTestSupport.waitFor(() -> cache.list().length == 2);
         File second = cache.listFiles()[0].equals(fresh) ? cache.listFiles()[1] : cache.listFiles()[0];
