@@ -24,6 +24,7 @@ import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.logic.manager.HttpDataListener;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.logic.smscomponent.SmsMmsMessage;
 import com.drarivik.ksmglogin.logic.smscomponent.SmsUtils;
 import com.drarivik.ksmglogin.logic.smscomponent.callback.ISmsMonitorCallBack;
@@ -73,7 +74,7 @@ public class AccountManagerActivity extends
 		super.onCreate(savedInstanceState);
 		initParams();
 		setupViews();
-		KInfocHelper.reportTabShow(2000);
+		KInfocHelper.reportTabShow(Constant.VIEW_PAGE_QUICK_LOGIN_ID);
 	}
 
 	private void initParams() {
@@ -107,10 +108,10 @@ public class AccountManagerActivity extends
 						true);
 				oneKeyRegisterAccount();
 			} else if (v == mSelectOtherAccountText) {// 选择其他方式登录
-				UiInstance.getInstance().activeView(2, viewParam, null,
+				UiInstance.getInstance().activeView(ViewID.ViewID_Login, viewParam, null,
 						AccountManagerActivity.this);
-				AccountFileLocalManager.getInstance().setPath(5);
-				KInfocHelper.reportButtonSuccess(2000, 2002, 1, 0);
+				AccountFileLocalManager.getInstance().setPath(Constant.CHOICE_OTHERUSER_LOGIN_PATHID);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_OTHERLOGIN_BTN_ID, Constant.STATE_SUCCESS, 0);
 				finish();
 			}
 		}
@@ -139,7 +140,7 @@ public class AccountManagerActivity extends
 
 	// Extracts the user name and password from the registration SMS and logs in with them
 	private void grepUserInfoAndLogin(String strSms) {
-		cancelMessage(14);
+		cancelMessage(Constant.MSG_PHONE_REG_COUNT_DOWN);
 		String userNameFactor = getKsString("ks_one_key_login_sms_username_factor");
 		String passwordFactor = getKsString("ks_one_key_login_sms_psw_factor");
 		String alreadyRegFactor = getKsString("ks_one_key_login_sms_already_reg_factor");
@@ -163,8 +164,8 @@ public class AccountManagerActivity extends
 					generateAccount();
 				}
 			} catch (Exception e) {
-				KInfocHelper.reportSource(9, AccountFileLocalManager.userType,
-						-18, mAccount.getPassport());
+				KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID, AccountFileLocalManager.userType,
+						Constant.STATE_ERR_SMS_USERINFO_TIMEOUT, mAccount.getPassport());
 				showInfoView(
 						getKsString("ks_one_key_login_text_info_find_history"),
 						true);
@@ -181,16 +182,16 @@ public class AccountManagerActivity extends
 					getKsString("ks_one_key_login_text_info_find_history"),
 					true);
 			if (!findRegSmsHistoryFromIndexBox()) {
-				KInfocHelper.reportSource(9, AccountFileLocalManager.userType,
-						-18, mAccount.getPassport());
+				KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID, AccountFileLocalManager.userType,
+						Constant.STATE_ERR_SMS_USERINFO_TIMEOUT, mAccount.getPassport());
 				showInfoView(
 						getKsString("ks_one_key_login_text_info_reg_phone_fail"),
 						true);
 				generateAccount();
 			}
 		} else {
-			KInfocHelper.reportSource(9, AccountFileLocalManager.userType,
-					-18, mAccount.getPassport());
+			KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID, AccountFileLocalManager.userType,
+					Constant.STATE_ERR_SMS_USERINFO_TIMEOUT, mAccount.getPassport());
 			showInfoView(
 					getKsString("ks_one_key_login_text_info_reg_phone_fail"),
 					true);
@@ -236,8 +237,8 @@ public class AccountManagerActivity extends
 			hm.put("supplier_id", CpInfoManager.getInstance().getSupplierId());
 			hm.put("time", System.currentTimeMillis() / 1000 + "");
 			hm.put("sign", SystemUtils.getSign(hm));
-			AccountHttpManager.getInstance().send(1,
-					AccountManagerActivity.this, 2, hm);
+			AccountHttpManager.getInstance().send(ViewID.ViewID_Quick_start,
+					AccountManagerActivity.this, AccountMsgActionId.GENERATE_ACCOUNT, hm);
 			startGenerateHandleTimeout();
 		} else {
 			showToast(ResourceUtil.getStringId(this,
@@ -252,8 +253,8 @@ public class AccountManagerActivity extends
 		hm.put("supplier_id", CpInfoManager.getInstance().getSupplierId());
 		hm.put("version", Constant.GAME_SDK_VERSION);
 		hm.put("sign", SystemUtils.getSign(hm));
-		AccountHttpManager.getInstance().send(1,
-				AccountManagerActivity.this, 8, hm);
+		AccountHttpManager.getInstance().send(ViewID.ViewID_Quick_start,
+				AccountManagerActivity.this, AccountMsgActionId.RE_CHECK_PHONE_REG, hm);
 		startRecheckPhoneRegTimeOut();
 	}
 	
@@ -263,7 +264,7 @@ public class AccountManagerActivity extends
 			hm.put("supplier_id", CpInfoManager.getInstance().getSupplierId());
 			hm.put("version", Constant.GAME_SDK_VERSION);
 			hm.put("sign", SystemUtils.getSign(hm));
-			AccountHttpManager.getInstance().send(1,this, 9, hm);
+			AccountHttpManager.getInstance().send(ViewID.ViewID_Quick_start,this, AccountMsgActionId.GET_PHONE_REG_INFO, hm);
 		}
 	}
 
@@ -281,7 +282,7 @@ public class AccountManagerActivity extends
 			params.put("hid",
 					URLEncoder.encode(SystemUtils.getMD5(imei.getBytes())));
 			 params.put("sign", SystemUtils.getSign(params));
-			AccountHttpManager.getInstance().send(1, this, 1, params);
+			AccountHttpManager.getInstance().send(ViewID.ViewID_Quick_start, this, AccountMsgActionId.Login, params);
 		}
 		islogin = true;
 		startLoginHandleTimeout();
@@ -290,40 +291,40 @@ public class AccountManagerActivity extends
 	@Override
 	public void onResult(int viewId, int actionId, Response response) {
 		switch (actionId) {
-		case 1:
-			cancelMessage(14);
-			cancelMessage(10);
-			cancelMessage(13);
-			cancelMessage(21);
-			cancelMessage(14);
-			AccountFileLocalManager.getInstance().setPath(3);
+		case AccountMsgActionId.Login:
+			cancelMessage(Constant.MSG_PHONE_REG_COUNT_DOWN);
+			cancelMessage(Constant.MSG_LOGIN_TIMEOUT);
+			cancelMessage(Constant.MSG_GENERATE_TIMEOUT);
+			cancelMessage(MSG_PHONE_REGISTER_TIME_OUT_OR_FAIL);
+			cancelMessage(Constant.MSG_PHONE_REG_COUNT_DOWN);
+			AccountFileLocalManager.getInstance().setPath(Constant.QUICK_LOGIN_PATHID);
 			islogin = false;
 			if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 				Message msg = Message.obtain();
-				msg.what = 0;
+				msg.what = Constant.MSG_LOGIN;
 				msg.obj = response.getObj();
 				// onResult clears issmsLogin before the handler reads it, so it travels along.
 				msg.arg1 = issmsLogin ? 1 : 0;
 				UiInstance.getInstance().sendMessageToHandler(msg, this);
 			} else {
 				if (issmsLogin) {
-					KInfocHelper.reportSource(9,
+					KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID,
 							AccountFileLocalManager.userType, 0,
 							mAccount.getPassport());
 				} else {
-					KInfocHelper.reportButtonFailed(2000, 2001, 0, 1);
-					KInfocHelper.reportSource(3,
+					KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, 0, Constant.REQUEST_LOGIN_ID);
+					KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
 							AccountFileLocalManager.userType, 0,
 							mAccount.getPassport());
 				}
 				UiInstance.getInstance()
-						.activeView(2, null, null, AccountManagerActivity.this);
+						.activeView(ViewID.ViewID_Login, null, null, AccountManagerActivity.this);
 				finish();
 			}
 			break;
-		case 2:
-			cancelMessage(13);
-			cancelMessage(14);
+		case AccountMsgActionId.GENERATE_ACCOUNT:
+			cancelMessage(Constant.MSG_GENERATE_TIMEOUT);
+			cancelMessage(Constant.MSG_PHONE_REG_COUNT_DOWN);
 			isGenerate = false;
 			if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 				@SuppressWarnings("unchecked")
@@ -331,7 +332,7 @@ public class AccountManagerActivity extends
 						.getObj();
 				int stateCode = (Integer) map.get("statecode");
 				switch (stateCode) {
-				case 1:
+				case Constant.STATE_SUCCESS:
 					mAccount = (Account) map.get(Constant.EXTRA_ACCOUNT);
 					if (mAccount != null) {
 						String password = mAccount.getPassword();
@@ -352,19 +353,19 @@ public class AccountManagerActivity extends
 						hm.put("mutk", "");
 						 hm.put("sign", SystemUtils.getSign(hm));
 						AccountHttpManager.getInstance()
-								.send(1, AccountManagerActivity.this, 1, hm);
+								.send(ViewID.ViewID_Quick_start, AccountManagerActivity.this, AccountMsgActionId.Login, hm);
 						islogin = true;
 						startLoginHandleTimeout();
 					}
 					issmsLogin = false;
 					break;
-				case -11:
-				case -13:
-					UiInstance.getInstance().activeView(2, null, null,
+				case Constant.STATE_ERR_GENERATE_FAIL:
+				case Constant.STATE_ERR_GENERATE_OVER_TIME:
+					UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null,
 							AccountManagerActivity.this);
-					KInfocHelper.reportButtonFailed(2000, 2001, stateCode, 3);
-					AccountFileLocalManager.getInstance().setPath(3);
-					KInfocHelper.reportSource(3,
+					KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, stateCode, Constant.REQUEST_GENCC_ID);
+					AccountFileLocalManager.getInstance().setPath(Constant.QUICK_LOGIN_PATHID);
+					KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
 							AccountFileLocalManager.userType, stateCode,
 							mAccount.getPassport());
 					Toast.makeText(AccountManagerActivity.this, StatusUtil.getResId(AccountManagerActivity.this, stateCode), Toast.LENGTH_SHORT).show();
@@ -372,11 +373,11 @@ public class AccountManagerActivity extends
 					issmsLogin = false;
 					break;
 				default:
-					UiInstance.getInstance().activeView(2, null, null,
+					UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null,
 							AccountManagerActivity.this);
 					finish();
-					AccountFileLocalManager.getInstance().setPath(3);
-					KInfocHelper.reportSource(3,
+					AccountFileLocalManager.getInstance().setPath(Constant.QUICK_LOGIN_PATHID);
+					KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
 							AccountFileLocalManager.userType, stateCode,
 							mAccount.getPassport());
 					issmsLogin = false;
@@ -386,25 +387,25 @@ public class AccountManagerActivity extends
 				Toast.makeText(this,
 						ResourceUtil.getStringId(this, "ks_net_error"),
 						Toast.LENGTH_SHORT).show();
-				KInfocHelper.reportSource(3, AccountFileLocalManager.userType,
+				KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID, AccountFileLocalManager.userType,
 						0, mAccount.getPassport());
 				UiInstance.getInstance()
-						.activeView(2, null, null, AccountManagerActivity.this);
-				KInfocHelper.reportButtonFailed(2000, 2001, 0, 3);
+						.activeView(ViewID.ViewID_Login, null, null, AccountManagerActivity.this);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, 0, Constant.REQUEST_GENCC_ID);
 				finish();
 			}
 			break;
-		case 8:
+		case AccountMsgActionId.RE_CHECK_PHONE_REG:
 			isStopCountdown = true;
-			cancelMessage(14);
-			cancelMessage(15);
+			cancelMessage(Constant.MSG_PHONE_REG_COUNT_DOWN);
+			cancelMessage(Constant.MSG_RECHECK_PHONE_REG_TIME_OUT);
 			if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>) response
 						.getObj();
 				if(map != null){
 					int stateCode = (Integer) map.get("statecode");
-					if(stateCode == 1){
+					if(stateCode == Constant.STATE_SUCCESS){
 						String mobile = (String) map.get("mobile");
 						String password = (String) map.get("password");
 						sendLoginRequest(mobile, password);
@@ -437,14 +438,14 @@ public class AccountManagerActivity extends
 				}
 			}
 			break;
-		case 9:
+		case AccountMsgActionId.GET_PHONE_REG_INFO:
 			 if(response.getResponseCode() == Response.ResponseCode.Succeed){
 				isGotPhoneRegInfo = true;
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>)response.getObj();
 				if(map != null){
 					int stateCode = (Integer)map.get("statecode");
-					if(stateCode == 1){
+					if(stateCode == Constant.STATE_SUCCESS){
 						String sendNumber = (String)map.get("sendnumber");
 						String receiveNumber = (String)map.get("receivenumber");
 						mSendPhoneNum = sendNumber;
@@ -484,14 +485,14 @@ public class AccountManagerActivity extends
 			return;
 		}
 		switch (msg.what) {
-		case 0:
+		case Constant.MSG_LOGIN:
 			if (msg.obj != null && msg.obj instanceof HashMap) {
 				issmsLogin = msg.arg1 == 1;
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 				int stateCode = (Integer) map.get("statecode");
-				if (stateCode == 1) {
-					KInfocHelper.reportButtonSuccess(2000, 2001, stateCode, 1);
+				if (stateCode == Constant.STATE_SUCCESS) {
+					KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, stateCode, Constant.REQUEST_LOGIN_ID);
 					Account account = (Account) map
 							.get(Constant.EXTRA_ACCOUNT);
 					account.setIsofficial(false);
@@ -499,16 +500,16 @@ public class AccountManagerActivity extends
 					AccountFileLocalManager.getInstance()
 							.saveAccountToFile(account);
 					AccountFileLocalManager.getInstance().refreshUsrList();
-					String strFlag = account.getPassport() + "_login_time";
+					String strFlag = account.getPassport() + Constant.UNBOUND_LOGIN_TIME;
 					int time = SdkSharePreferences.getInt(strFlag);
 					time += 1;
 					SdkSharePreferences.putInt(strFlag, time);
 					if (issmsLogin) {
-						KInfocHelper.reportSource(9,
+						KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode,
 								account.getPassport());
 					} else {
-						KInfocHelper.reportSource(3,
+						KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode,
 								account.getPassport());
 					}
@@ -520,15 +521,15 @@ public class AccountManagerActivity extends
 								Constant.ACTION_QUICK_LOGIN);
 						finish();
 					}
-				} else if (stateCode == -8) {
+				} else if (stateCode == Constant.STATE_ERR_PSW) {
 					if (issmsLogin) {
-						KInfocHelper.reportSource(9,
+						KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode,
 								mAccount.getPassport());
 					} else {
-						KInfocHelper.reportButtonFailed(2000, 2001, stateCode,
-								1);
-						KInfocHelper.reportSource(3,
+						KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, stateCode,
+								Constant.REQUEST_LOGIN_ID);
+						KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode,
 								mAccount.getPassport());
 					}
@@ -537,20 +538,20 @@ public class AccountManagerActivity extends
 					HashMap<String, Object> param = new HashMap<String, Object>();
 					param.put(Constant.EXTRA_ACCOUNT, mAccount);
 					param.put(LoginActivity.EXTRA_TIPS_TYPE_CODE, stateCode);
-					UiInstance.getInstance().activeView(2, param, null,
+					UiInstance.getInstance().activeView(ViewID.ViewID_Login, param, null,
 							AccountManagerActivity.this);
 					finish();
 				} else {
 					Toast.makeText(this, StatusUtil.getResId(this, stateCode),
 							Toast.LENGTH_SHORT).show();
 					if (issmsLogin) {
-						KInfocHelper.reportSource(9,
+						KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode,
 								mAccount.getPassport());
 					} else {
-						KInfocHelper.reportButtonFailed(2000, 2001, stateCode,
-								1);
-						KInfocHelper.reportSource(3,
+						KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, stateCode,
+								Constant.REQUEST_LOGIN_ID);
+						KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode,
 								mAccount.getPassport());
 					}
@@ -559,18 +560,18 @@ public class AccountManagerActivity extends
 				}
 			}
 			break;
-		case 10:
+		case Constant.MSG_LOGIN_TIMEOUT:
 			if (islogin && !isFinishing()) {
-				AccountHttpManager.getInstance().clear(1, 1);
-				UiInstance.getInstance().activeView(2, null, null, this);
+				AccountHttpManager.getInstance().clear(ViewID.ViewID_Quick_start, AccountMsgActionId.Login);
+				UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null, this);
 				if (issmsLogin) {
-					KInfocHelper.reportSource(9,
-							AccountFileLocalManager.userType, -17,
+					KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID,
+							AccountFileLocalManager.userType, Constant.STATE_ERR_TIMEOUT,
 							mAccount.getPassport());
 				} else {
-					KInfocHelper.reportButtonFailed(2000, 2001, -17, 1);
-					KInfocHelper.reportSource(3,
-							AccountFileLocalManager.userType, -17,
+					KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, Constant.STATE_ERR_TIMEOUT, Constant.REQUEST_LOGIN_ID);
+					KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID,
+							AccountFileLocalManager.userType, Constant.STATE_ERR_TIMEOUT,
 							mAccount.getPassport());
 				}
 				KSGameSdkManager.getInstance().notifyLoginResult(false, null,
@@ -578,22 +579,22 @@ public class AccountManagerActivity extends
 				finish();
 			}
 			break;
-		case 13:
+		case Constant.MSG_GENERATE_TIMEOUT:
 			if (isGenerate && !isFinishing()) {
-				AccountHttpManager.getInstance().clear(1, 2);
-				UiInstance.getInstance().activeView(2, null, null, this);
-				KInfocHelper.reportButtonFailed(2000, 2001, -17, 3);
-				KInfocHelper.reportSource(3, AccountFileLocalManager.userType,
-						-17, mAccount.getPassport());
+				AccountHttpManager.getInstance().clear(ViewID.ViewID_Quick_start, AccountMsgActionId.GENERATE_ACCOUNT);
+				UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null, this);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_QUICK_LOGIN_ID, Constant.VIEW_PAGE_QUICKLOGIN_BTN_ID, Constant.STATE_ERR_TIMEOUT, Constant.REQUEST_GENCC_ID);
+				KInfocHelper.reportSource(Constant.QUICK_LOGIN_ACTIVEID, AccountFileLocalManager.userType,
+						Constant.STATE_ERR_TIMEOUT, mAccount.getPassport());
 				KSGameSdkManager.getInstance().notifyLoginResult(false, null,
 						null, null, Constant.ACTION_QUICK_LOGIN);
 				finish();
 			}
 			break;
-		case 14:
+		case Constant.MSG_PHONE_REG_COUNT_DOWN:
 			startRegPhoneCountDown();
 			break;
-		case 15:
+		case Constant.MSG_RECHECK_PHONE_REG_TIME_OUT:
 			if (!findRegSmsHistoryFromIndexBox()) {
 				isStopCountdown = true;
 				showInfoView(
@@ -603,7 +604,7 @@ public class AccountManagerActivity extends
 			}
 			break;
 		case MSG_PHONE_REGISTER_TIME_OUT_OR_FAIL:
-			KInfocHelper.reportSource(9, AccountFileLocalManager.userType, -18,
+			KInfocHelper.reportSource(Constant.PHONE_REG_ACTIVEID, AccountFileLocalManager.userType, Constant.STATE_ERR_SMS_USERINFO_TIMEOUT,
 					mAccount.getPassport());
 			recheckPhoneReg();
 			break;
@@ -620,25 +621,25 @@ public class AccountManagerActivity extends
 
 	private void startLoginHandleTimeout() {
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = Constant.MSG_LOGIN_TIMEOUT;
 		mSentMessages.put(msg.what, msg);
-		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10 * 1000,
+		UiInstance.getInstance().sendMessageDelayedToHandler(msg, Constant.MSG_TIMEOUT_TIME,
 				this);
 	}
 
 	private void startGenerateHandleTimeout() {
 		Message msg = new Message();
-		msg.what = 13;
+		msg.what = Constant.MSG_GENERATE_TIMEOUT;
 		mSentMessages.put(msg.what, msg);
-		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10 * 1000,
+		UiInstance.getInstance().sendMessageDelayedToHandler(msg, Constant.MSG_TIMEOUT_TIME,
 				this);
 	}
 
 	private void startRecheckPhoneRegTimeOut() {
 		Message msg = new Message();
-		msg.what = 15;
+		msg.what = Constant.MSG_RECHECK_PHONE_REG_TIME_OUT;
 		mSentMessages.put(msg.what, msg);
-		UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10 * 1000,
+		UiInstance.getInstance().sendMessageDelayedToHandler(msg, Constant.MSG_TIMEOUT_TIME,
 				this);
 	}
 	
@@ -657,7 +658,7 @@ public class AccountManagerActivity extends
 			mCount--;
 			if (mCount >= 0) {
 				Message msg = new Message();
-				msg.what = 14;
+				msg.what = Constant.MSG_PHONE_REG_COUNT_DOWN;
 				mSentMessages.put(msg.what, msg);
 				UiInstance.getInstance().sendMessageDelayedToHandler(msg, 1 * 1000,
 						this);
@@ -705,7 +706,7 @@ public class AccountManagerActivity extends
 	@Override
 	protected void onDestroy() {
 		isStopCountdown = true;
-		cancelMessage(14);
+		cancelMessage(Constant.MSG_PHONE_REG_COUNT_DOWN);
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}

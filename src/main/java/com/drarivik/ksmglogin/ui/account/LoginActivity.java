@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.common.NetWorkConnectUtil;
 import com.drarivik.ksmglogin.common.StringUtil;
 import com.drarivik.ksmglogin.common.activity.BaseUnCancelAbleDialogActivity;
@@ -33,6 +34,7 @@ import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.logic.manager.HttpDataListener;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.manager.CpInfoManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.view.ErrorTextPopupWindow;
@@ -133,7 +135,7 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 
 		setLoginView();
 		// ## 上报标签展示
-		KInfocHelper.reportTabShow(2010);
+		KInfocHelper.reportTabShow(Constant.VIEW_PAGE_LOGIN_ID);
 
 
 		
@@ -333,11 +335,11 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 
 					if (AccountFileLocalManager.getInstance().isAutoLogin()) {
 						UiInstance.getInstance().activeView(
-								10, null, null,
+								ViewID.ViewID_SWITCH, null, null,
 								LoginActivity.this);
 					} else {
 						UiInstance.getInstance().activeView(
-								1, null,
+								ViewID.ViewID_Quick_start, null,
 								null, LoginActivity.this);
 					}
 
@@ -441,24 +443,24 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 
 		Message msg;
 		switch (actionId) {
-		case 1:
+		case AccountMsgActionId.Login:
 			isgetData = false;
-			AccountFileLocalManager.getInstance().setPath(2);
+			AccountFileLocalManager.getInstance().setPath(Constant.MANUAL_LOGIN_PATHID);
 			if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 				msg = Message.obtain();
-				msg.what = 0;
+				msg.what = Constant.MSG_LOGIN;
 				msg.obj = response.getObj();
 				UiInstance.getInstance().sendMessageToHandler(msg, this);
 			} else {
 				mInfoLoadingView.setVisibility(View.GONE);
 				mainLayoutView.setVisibility(View.VISIBLE);
-				KInfocHelper.reportButtonFailed(2010, 2012, 0, 1);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_QUICKLOGIN_BTN_ID, 0, Constant.REQUEST_LOGIN_ID);
 
 				String mUsrName = null;
 				if (txtUser != null && txtUser.getText() != null) {
 					mUsrName = txtUser.getText().toString();
 				}
-				KInfocHelper.reportSource(2,
+				KInfocHelper.reportSource(Constant.MANUAL_LOGIN_ACTIVEID,
 						AccountFileLocalManager.userType,
 						0, mUsrName);
 			}
@@ -485,21 +487,21 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 				setErrorUserName(getText(
 						ResourceUtil.getStringId(this,
 								"ks_usrname_pattern_error")).toString());
-				KInfocHelper.reportButtonFailed(2010, 2012, -4, 1);
-				AccountFileLocalManager.getInstance().setPath(2);
-				KInfocHelper.reportSource(2,
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_QUICKLOGIN_BTN_ID, Constant.STATE_ERR_USRNAME, Constant.REQUEST_LOGIN_ID);
+				AccountFileLocalManager.getInstance().setPath(Constant.MANUAL_LOGIN_PATHID);
+				KInfocHelper.reportSource(Constant.MANUAL_LOGIN_ACTIVEID,
 						AccountFileLocalManager.userType,
-						-4, txtUser.getText()
+						Constant.STATE_ERR_USRNAME, txtUser.getText()
 								.toString());
 			} else if (!StringUtil.isPswPatternOk(txtPsw.getText().toString())) {
 				setErrorPassword(getText(
 						ResourceUtil.getStringId(this,
 								"ks_usrpsw_pattern_error")).toString());
-				KInfocHelper.reportButtonFailed(2010, 2012, -8, 1);
-				AccountFileLocalManager.getInstance().setPath(2);
-				KInfocHelper.reportSource(2,
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_QUICKLOGIN_BTN_ID, Constant.STATE_ERR_PSW, Constant.REQUEST_LOGIN_ID);
+				AccountFileLocalManager.getInstance().setPath(Constant.MANUAL_LOGIN_PATHID);
+				KInfocHelper.reportSource(Constant.MANUAL_LOGIN_ACTIVEID,
 						AccountFileLocalManager.userType,
-						-8, txtUser.getText().toString());
+						Constant.STATE_ERR_PSW, txtUser.getText().toString());
 			} else {
 				mainLayoutView.setVisibility(View.GONE);
 				mInfoLoadingView.setViewVisibility(View.VISIBLE);
@@ -510,10 +512,10 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 				sendLoginRequest();
 			}
 		} else if (v == btnRegister) { // 注册
-			AccountFileLocalManager.getInstance().setPath(4);
-			UiInstance.getInstance().activeView(3, null, null, this);
+			AccountFileLocalManager.getInstance().setPath(Constant.MANUAL_REGISTER_PATHID);
+			UiInstance.getInstance().activeView(ViewID.ViewID_REGISTER, null, null, this);
 			// ## 上报 跳转注册 bengin
-			KInfocHelper.reportButtonSuccess(2010, 2011, 1, 0);
+			KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_USEPASSPORT_BTN_ID, Constant.STATE_SUCCESS, 0);
 			// ## 上报 跳转注册 end
 			finish();
 
@@ -532,7 +534,7 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 				dialog.show();
 			}
 			// ## 上报 忘记密码 bengin
-			KInfocHelper.reportButtonSuccess(2010, 2013, 1, 0);
+			KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_FORGETPASSWORD_BTN_ID, Constant.STATE_SUCCESS, 0);
 			// ## 上报 忘记密码 end
 
 		} 
@@ -574,8 +576,8 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 			// 生成签名
 			params.put("sign", SystemUtils.getSign(params));
 			AccountHttpManager.getInstance().send(
-					2, this,
-					1, params);
+					ViewID.ViewID_Login, this,
+					AccountMsgActionId.Login, params);
 			startHandleTimeout();
 		}
 	}
@@ -606,11 +608,11 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg != null) {
-			if (msg.what == 0) {
+			if (msg.what == Constant.MSG_LOGIN) {
 				if (msg.obj instanceof HashMap<?, ?>) {
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					int stateCode = (Integer) map.get("statecode");
-					if (stateCode == 1) {
+					if (stateCode == Constant.STATE_SUCCESS) {
 						SdkSharePreferences.setSwitchAccount(true);
 						Account account = (Account) map
 								.get(Constant.EXTRA_ACCOUNT);
@@ -625,15 +627,15 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 
 						if (!account.isIsofficial()) {
 							String strFlag = account.getPassport()
-									+ "_login_time";
+									+ Constant.UNBOUND_LOGIN_TIME;
 							int time = SdkSharePreferences
 									.getInt(strFlag);
 							time++;
 							SdkSharePreferences
 									.putInt(strFlag, time);
 						}
-						KInfocHelper.reportButtonSuccess(2010, 2012, 1, 1);
-						KInfocHelper.reportSource(2,
+						KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_QUICKLOGIN_BTN_ID, Constant.STATE_SUCCESS, Constant.REQUEST_LOGIN_ID);
+						KInfocHelper.reportSource(Constant.MANUAL_LOGIN_ACTIVEID,
 								AccountFileLocalManager.userType, stateCode, account
 										.getPassport());
 						//登陆回调，成功（UID，mutk,guid）
@@ -646,8 +648,8 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 
 						mInfoLoadingView.setViewVisibility(View.GONE);
 
-						if (stateCode == -14
-								|| stateCode == 2) {
+						if (stateCode == Constant.STATE_ERR_UTK_WRONG
+								|| stateCode == Constant.STATE_UN_LOGIN) {
 							if (txtPsw != null) {
 								txtPsw.setText("");
 							}
@@ -658,7 +660,7 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 								.toString());
 
 						if (txtUser != null && txtUser.getText() != null) {
-							KInfocHelper.reportSource(2,
+							KInfocHelper.reportSource(Constant.MANUAL_LOGIN_ACTIVEID,
 									AccountFileLocalManager.userType, stateCode,
 									txtUser.getText().toString());
 						}
@@ -666,28 +668,28 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 						//登陆回调，失败（UID，mutk,guid）
 						KSGameSdkManager.getInstance().notifyLoginResult(false, null, null, null, Constant.ACTION_LOGIN);
 
-						KInfocHelper.reportButtonFailed(2010, 2012,
-								stateCode, 1);
+						KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_QUICKLOGIN_BTN_ID,
+								stateCode, Constant.REQUEST_LOGIN_ID);
 					}
 				}
 
-			} else if (msg != null && 10 == msg.what) {
+			} else if (msg != null && Constant.MSG_LOGIN_TIMEOUT == msg.what) {
 				if (isgetData && !isFinishing()) {
 					isgetData = false;
-					AccountHttpManager.getInstance().clear(2, 1);
+					AccountHttpManager.getInstance().clear(ViewID.ViewID_Login, AccountMsgActionId.Login);
 					if (mainLayoutView != null) {
 						mainLayoutView.setVisibility(View.VISIBLE);
 					}
 
 					mInfoLoadingView.setViewVisibility(View.GONE);
 
-					KInfocHelper.reportButtonFailed(2010, 2012, -17, 3);
+					KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_LOGIN_ID, Constant.VIEW_PAGE_LOGIN_QUICKLOGIN_BTN_ID, Constant.STATE_ERR_TIMEOUT, Constant.REQUEST_GENCC_ID);
 
 					// ## 采集点(源头) begin
 					if (txtUser != null && txtUser.getText() != null) {
-						KInfocHelper.reportSource(2,
+						KInfocHelper.reportSource(Constant.MANUAL_LOGIN_ACTIVEID,
 								AccountFileLocalManager.userType,
-								-17, txtUser.getText()
+								Constant.STATE_ERR_TIMEOUT, txtUser.getText()
 										.toString());
 					}
 					// ## 采集点(源头) end
@@ -705,10 +707,10 @@ public class LoginActivity extends BaseUnCancelAbleDialogActivity implements
 		// 创建一个新的消息
 		message = new Message();
 		// 设置消息的类型
-		message.what = 10;
+		message.what = Constant.MSG_LOGIN_TIMEOUT;
 		// 发送一条延时消息
 		UiInstance.getInstance().sendMessageDelayedToHandler(message,
-				10000L, this);
+				Constant.MSG_TIMEOUT_TIME, this);
 
 	}
 }

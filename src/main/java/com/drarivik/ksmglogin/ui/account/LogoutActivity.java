@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.common.activity.BaseUnCancelAbleDialogActivity;
+import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.view.TitlebarView;
@@ -43,7 +44,7 @@ public class LogoutActivity extends BaseUnCancelAbleDialogActivity implements
 		// later read checks it.
 		viewParam = (HashMap<String, Object>) super.viewParam;
 		setLogoutView();
-		KInfocHelper.reportSource(12, AccountFileLocalManager.userType, 1, "");
+		KInfocHelper.reportSource(Constant.LOGOUT_ACTIVEID, AccountFileLocalManager.userType, Constant.STATE_LOGOUT_SHOW, "");
 	}
 
 	private void setLogoutView() {
@@ -98,13 +99,13 @@ public class LogoutActivity extends BaseUnCancelAbleDialogActivity implements
 	}
 	
 	/**
-	 * The close icon only finishes the activity and reports 2. Unlike the quit button, it never
+	 * The close icon only finishes the activity and reports STATE_LOGOUT_CLOSE. Unlike the quit button, it never
 	 * calls notifyQuit.
 	 */
 	private View.OnClickListener mOnCloseClickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			KInfocHelper.reportSource(12, AccountFileLocalManager.userType, 2, "");
+			KInfocHelper.reportSource(Constant.LOGOUT_ACTIVEID, AccountFileLocalManager.userType, Constant.STATE_LOGOUT_CLOSE, "");
 			finish();
 		}
 	};
@@ -113,38 +114,38 @@ public class LogoutActivity extends BaseUnCancelAbleDialogActivity implements
 	public void onClick(View v) {
 		if (v == mLeftButton) {
 			String bturl = "http://bbs.forum.example/";
-			int state = 3;
+			int state = Constant.STATE_LEFT_DEFAULT;
 			// A non-empty btn_url replaces the default address and changes the reported state from
-			// 3 to 4.
+			// STATE_LEFT_DEFAULT to STATE_LEFT_CLOUD.
 			if (viewParam != null) {
 				String url = (String) viewParam.get("btn_url");
 				if (!TextUtils.isEmpty(url)) {
 					bturl = url;
-					state = 4;
+					state = Constant.STATE_LEFT_CLOUD;
 				}
 			}
-			KInfocHelper.reportSource(12, AccountFileLocalManager.userType, state, "");
+			KInfocHelper.reportSource(Constant.LOGOUT_ACTIVEID, AccountFileLocalManager.userType, state, "");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(bturl));
 			startActivity(intent);
 		} else if (v == mBannerImage) {
 			String url = "http://bbs.forum.example/";
-			int state = 6;
-			// For the banner, a non-empty banner_url changes the reported state from 6 to 7.
+			int state = Constant.STATE_BANNER_DEFAULT;
+			// For the banner, a non-empty banner_url changes the reported state from default to cloud.
 			if (viewParam != null) {
 				String nurl = (String) viewParam.get("banner_url");
 				if (!TextUtils.isEmpty(nurl)) {
 					url = nurl;
-					state = 7;
+					state = Constant.STATE_BANNER_CLOUD;
 				}
 			}
-			KInfocHelper.reportSource(12, AccountFileLocalManager.userType, state, "");
+			KInfocHelper.reportSource(Constant.LOGOUT_ACTIVEID, AccountFileLocalManager.userType, state, "");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		} else if (v == mRightButton) {
-			// Only this button reports 5 and tells the SDK to quit, after finishing the activity.
-			KInfocHelper.reportSource(12, AccountFileLocalManager.userType, 5, "");
+			// Only this button reports STATE_RIGHT_DEFAULT and tells the SDK to quit, after finishing the activity.
+			KInfocHelper.reportSource(Constant.LOGOUT_ACTIVEID, AccountFileLocalManager.userType, Constant.STATE_RIGHT_DEFAULT, "");
 			finish();
 			KSGameSdkManager.getInstance().notifyQuit();
 		}

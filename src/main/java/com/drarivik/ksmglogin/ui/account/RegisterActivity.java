@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.common.NetWorkConnectUtil;
 import com.drarivik.ksmglogin.common.StringUtil;
 import com.drarivik.ksmglogin.common.activity.BasicActivity;
@@ -31,6 +32,7 @@ import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.logic.manager.HttpDataListener;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.manager.CpInfoManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.view.ErrorTextPopupWindow;
@@ -71,7 +73,7 @@ public class RegisterActivity extends BasicActivity implements
 				.setBackgroundDrawableResource(android.R.color.transparent);
 		super.onCreate(savedInstanceState);
 		initView();
-		KInfocHelper.reportTabShow(2020);
+		KInfocHelper.reportTabShow(Constant.VIEW_PAGE_REGISTER_ID);
 		tempaccount = new Account();
 
 	}
@@ -80,7 +82,7 @@ public class RegisterActivity extends BasicActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			UiInstance.getInstance().activeView(2, null, null, this);
+			UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null, this);
 			finish();
 			return true;
 		}
@@ -142,9 +144,9 @@ public class RegisterActivity extends BasicActivity implements
 				if (RegisterActivity.this.dialog != null
 						&& !isFinishing()) {
 					RegisterActivity.this.dialog.show();
-					KInfocHelper.reportTabShow(2050);
+					KInfocHelper.reportTabShow(Constant.VIEW_PAGE_COPYRIGHT_ID);
 				}
-				KInfocHelper.reportButtonSuccess(2020, 2022, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_SERVICE_BTN_ID, Constant.STATE_SUCCESS, 0);
 			}
 		});
 
@@ -152,7 +154,7 @@ public class RegisterActivity extends BasicActivity implements
 
 			@Override
 			public void onClick(View v) {
-				UiInstance.getInstance().activeView(2, null, null,
+				UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null,
 						RegisterActivity.this);
 				finish();
 			}
@@ -247,8 +249,8 @@ public class RegisterActivity extends BasicActivity implements
 						paramdata.put("checkuser", passport_et.getText()
 								.toString());
 						AccountHttpManager.getInstance().send(
-								3, RegisterActivity.this,
-								7, paramdata);
+								ViewID.ViewID_REGISTER, RegisterActivity.this,
+								AccountMsgActionId.CHECK_REG_PASSPORT, paramdata);
 					}
 
 				}
@@ -380,7 +382,7 @@ public class RegisterActivity extends BasicActivity implements
 
 		public void onClick(View arg0) {
 			RegisterActivity.this.dialog.dismiss();
-			KInfocHelper.reportButtonSuccess(2050, 2051, 1, 0);
+			KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_COPYRIGHT_ID, Constant.VIEW_PAGE_COPYRIGHT_BTN_ID, Constant.STATE_SUCCESS, 0);
 		}
 
 	}
@@ -398,21 +400,21 @@ public class RegisterActivity extends BasicActivity implements
 			setErrorPassport(this.getText(
 					ResourceUtil.getStringId(this, "ks_usrname_pattern_error"))
 					.toString());
-			KInfocHelper.reportButtonFailed(2020, 2021,
-					-4, 2);
+			KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID,
+					Constant.STATE_ERR_USRNAME, Constant.REQUEST_REGISTER_ID);
 			AccountFileLocalManager
 					.getInstance()
-					.setPath(6);
-			InfocReport(-4);
+					.setPath(Constant.CONFIRM_REGISTERBTN_PATHID);
+			InfocReport(Constant.STATE_ERR_USRNAME);
 			return;
 		}
 		if (!StringUtil.isRegPasswordPattern(password)) {
 			setErrorPassword(this.getText(
 					ResourceUtil.getStringId(this, "ks_usrpsw_pattern_error"))
 					.toString());
-			KInfocHelper.reportButtonFailed(2020, 2021, -8, 2);
-			AccountFileLocalManager.getInstance().setPath(6);
-			InfocReport(-8);
+			KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, Constant.STATE_ERR_PSW, Constant.REQUEST_REGISTER_ID);
+			AccountFileLocalManager.getInstance().setPath(Constant.CONFIRM_REGISTERBTN_PATHID);
+			InfocReport(Constant.STATE_ERR_PSW);
 			return;
 		}
 		if (NetWorkConnectUtil.isNetworkAvailable(this) && !isreg) {
@@ -447,8 +449,8 @@ public class RegisterActivity extends BasicActivity implements
 			mInfoLoadingView.SetLoadingText(Html.fromHtml(logingtext)
 					.toString());
 
-			AccountHttpManager.getInstance().send(3,
-					this, 3, hm);
+			AccountHttpManager.getInstance().send(ViewID.ViewID_REGISTER,
+					this, AccountMsgActionId.REGISTER_ACCOUNT, hm);
 			startRegisterHandleTimeout();
 			isreg = true;
 		}
@@ -463,7 +465,7 @@ public class RegisterActivity extends BasicActivity implements
 	public void onResult(int viewId, int actionId, Response response) {
 		HashMap<String, Object> map;
 		switch (actionId) {
-		case 7:
+		case AccountMsgActionId.CHECK_REG_PASSPORT:
 			if (response.getResponseCode() == Response.ResponseCode.Succeed
 					&& response.getObj() != null
 					&& response.getObj() instanceof HashMap) {
@@ -471,7 +473,7 @@ public class RegisterActivity extends BasicActivity implements
 				if (map.containsKey("statecode")) {
 					int stateCode = (Integer) map.get("statecode");
 
-					if (stateCode != 1) {
+					if (stateCode != Constant.STATE_SUCCESS) {
 						String errorstring = null;
 						if (map.containsKey("errormsg")) {
 							errorstring = (String) map.get("errormsg");
@@ -491,15 +493,15 @@ public class RegisterActivity extends BasicActivity implements
 
 			}
 			break;
-		case 1:
+		case AccountMsgActionId.Login:
 			if (message != null) {
 				UiInstance.getInstance().removeMessageToHandler(message);
 			}
-			AccountFileLocalManager.getInstance().setPath(6);
+			AccountFileLocalManager.getInstance().setPath(Constant.CONFIRM_REGISTERBTN_PATHID);
 			islogin = false;
 			if (response.getResponseCode() == Response.ResponseCode.Succeed) {
 				Message msg = Message.obtain();
-				msg.what = 0;
+				msg.what = Constant.MSG_LOGIN;
 				msg.obj = response.getObj();
 				UiInstance.getInstance().sendMessageToHandler(msg, this);
 			} else {
@@ -508,12 +510,12 @@ public class RegisterActivity extends BasicActivity implements
 					param.put(Constant.EXTRA_ACCOUNT, tempaccount);
 				}
 				param.put("view_state", 0);
-				UiInstance.getInstance().activeView(2, param, null,
+				UiInstance.getInstance().activeView(ViewID.ViewID_Login, param, null,
 						this);
-				KInfocHelper.reportButtonFailed(2020, 2021, 0, 1);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, 0, Constant.REQUEST_LOGIN_ID);
 			}
 			break;
-		case 3:
+		case AccountMsgActionId.REGISTER_ACCOUNT:
 			if (message != null) {
 				UiInstance.getInstance().removeMessageToHandler(message);
 			}
@@ -522,10 +524,10 @@ public class RegisterActivity extends BasicActivity implements
 				map = (HashMap<String, Object>) response.getObj();
 				int stateCode = (Integer) map.get("statecode");
 				switch (stateCode) {
-				case -4:
-				case -2:
-					KInfocHelper.reportButtonFailed(2020, 2021, stateCode, 2);
-					AccountFileLocalManager.getInstance().setPath(6);
+				case Constant.STATE_ERR_USRNAME:
+				case Constant.STATE_ERR_USR_EXIST:
+					KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, stateCode, Constant.REQUEST_REGISTER_ID);
+					AccountFileLocalManager.getInstance().setPath(Constant.CONFIRM_REGISTERBTN_PATHID);
 					InfocReport(stateCode);
 
 					main_layout.setVisibility(View.VISIBLE);
@@ -541,7 +543,7 @@ public class RegisterActivity extends BasicActivity implements
 							.setVisibility(View.GONE);
 
 					break;
-				case 1:
+				case Constant.STATE_SUCCESS:
 					Account account = (Account) map
 							.get(Constant.EXTRA_ACCOUNT);
 					tempaccount = account;
@@ -571,14 +573,14 @@ public class RegisterActivity extends BasicActivity implements
 							(System.currentTimeMillis() / 1000) + "");
 					hm.put("sign", SystemUtils.getSign(hm));
 					AccountHttpManager.getInstance().send(
-							3, this,
-							1, hm);
+							ViewID.ViewID_REGISTER, this,
+							AccountMsgActionId.Login, hm);
 					startLoginHandleTimeout();
 					islogin = true;
 					break;
 				default:
-					KInfocHelper.reportButtonFailed(2020, 2021, stateCode, 2);
-					AccountFileLocalManager.getInstance().setPath(6);
+					KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, stateCode, Constant.REQUEST_REGISTER_ID);
+					AccountFileLocalManager.getInstance().setPath(Constant.CONFIRM_REGISTERBTN_PATHID);
 					InfocReport(stateCode);
 					Toast.makeText(this, StatusUtil.getResId(this, stateCode),
 							Toast.LENGTH_LONG).show();
@@ -587,7 +589,7 @@ public class RegisterActivity extends BasicActivity implements
 					break;
 				}
 			} else {
-				KInfocHelper.reportButtonFailed(2020, 2021, 0, 2);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, 0, Constant.REQUEST_REGISTER_ID);
 				InfocReport(0);
 				main_layout.setVisibility(View.VISIBLE);
 				mInfoLoadingView.setVisibility(View.GONE);
@@ -604,8 +606,8 @@ public class RegisterActivity extends BasicActivity implements
 		if (msg.obj != null && msg.obj instanceof HashMap) {
 			HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 			int stateCode = (Integer) map.get("statecode");
-			if (stateCode == 1) {
-				KInfocHelper.reportButtonSuccess(2020, 2021, stateCode, 1);
+			if (stateCode == Constant.STATE_SUCCESS) {
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, stateCode, Constant.REQUEST_LOGIN_ID);
 				InfocReport(stateCode);
 				Account account = (Account) map
 						.get(Constant.EXTRA_ACCOUNT);
@@ -622,33 +624,33 @@ public class RegisterActivity extends BasicActivity implements
 				}
 
 			} else {
-				KInfocHelper.reportButtonFailed(2020, 2021, stateCode, 1);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, stateCode, Constant.REQUEST_LOGIN_ID);
 				InfocReport(stateCode);
 				KSGameSdkManager.getInstance().notifyLoginResult(false, null,
 						null, null, Constant.ACTION_LOGIN);
 			}
 		} else if (msg != null
-				&& 10 == msg.what) {
+				&& Constant.MSG_LOGIN_TIMEOUT == msg.what) {
 			// login request timed out
 			if (this.islogin && !isFinishing()) {
 				islogin = false;
-				AccountHttpManager.getInstance().clear(3, 1);
+				AccountHttpManager.getInstance().clear(ViewID.ViewID_REGISTER, AccountMsgActionId.Login);
 				main_layout.setVisibility(View.VISIBLE);
 				mInfoLoadingView.setVisibility(View.GONE);
-				KInfocHelper.reportButtonFailed(2020, 2021, -17, 1);
-				InfocReport(-17);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, Constant.STATE_ERR_TIMEOUT, Constant.REQUEST_LOGIN_ID);
+				InfocReport(Constant.STATE_ERR_TIMEOUT);
 				KSGameSdkManager.getInstance().notifyLoginResult(false, null,
 						null, null, Constant.ACTION_LOGIN);
 			}
 		} else if (msg != null
-				&& 11 == msg.what) {
+				&& Constant.MSG_REGISTER_TIMEOUT == msg.what) {
 			// register request timed out
 			if (this.isreg && !isFinishing()) {
-				AccountHttpManager.getInstance().clear(3, 3);
+				AccountHttpManager.getInstance().clear(ViewID.ViewID_REGISTER, AccountMsgActionId.REGISTER_ACCOUNT);
 				main_layout.setVisibility(View.VISIBLE);
 				mInfoLoadingView.setVisibility(View.GONE);
-				KInfocHelper.reportButtonFailed(2020, 2021, -17, 2);
-				InfocReport(-17);
+				KInfocHelper.reportButtonFailed(Constant.VIEW_PAGE_REGISTER_ID, Constant.VIEW_PAGE_REGISTER_QUICKREGISTER_BTN_ID, Constant.STATE_ERR_TIMEOUT, Constant.REQUEST_REGISTER_ID);
+				InfocReport(Constant.STATE_ERR_TIMEOUT);
 				KSGameSdkManager.getInstance().notifyLoginResult(false, null,
 						null, null, Constant.ACTION_LOGIN);
 				isreg = false;
@@ -667,23 +669,23 @@ public class RegisterActivity extends BasicActivity implements
 		if (passport_et != null && passport_et.getText() != null) {
 			passport = passport_et.getText().toString();
 		}
-		KInfocHelper.reportSource(4, AccountFileLocalManager.userType,
+		KInfocHelper.reportSource(Constant.MANUAL_REGISTER_ACTIVEID, AccountFileLocalManager.userType,
 				atate, passport);
 
 	}
 
 	private void startLoginHandleTimeout() {
 		message = new Message();
-		message.what = 10;
+		message.what = Constant.MSG_LOGIN_TIMEOUT;
 		UiInstance.getInstance().sendMessageDelayedToHandler(message,
-				10000L, this);
+				Constant.MSG_TIMEOUT_TIME, this);
 	}
 
 	private void startRegisterHandleTimeout() {
 		message = new Message();
-		message.what = 11;
+		message.what = Constant.MSG_REGISTER_TIMEOUT;
 		UiInstance.getInstance().sendMessageDelayedToHandler(message,
-				10000L, this);
+				Constant.MSG_TIMEOUT_TIME, this);
 	}
 
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.common.NetWorkConnectUtil;
 import com.drarivik.ksmglogin.common.activity.BaseUnCancelAbleDialogActivity;
 import com.drarivik.ksmglogin.constant.Constant;
@@ -22,6 +23,7 @@ import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.logic.manager.HttpDataListener;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.manager.CpInfoManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.view.LoadingStateView;
@@ -136,10 +138,10 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 				// The sign is computed over every entry put so far, so any parameter added after
 				// this line is not covered by it.
 				params.put("sign", SystemUtils.getSign(params));
-				AccountHttpManager.getInstance().send(10, this, 1, params);
+				AccountHttpManager.getInstance().send(ViewID.ViewID_SWITCH, this, AccountMsgActionId.Login, params);
 				
 				// Starts the 10 s timer only after the send. The timeout path cancels this same
-				// request with clear(10, 1).
+				// request with clear(ViewID_SWITCH, Login).
 				startHandleTimeout();
 				
 				findViewById(ResourceUtil.getId(this, "switch_layout")).setVisibility(View.GONE);
@@ -169,15 +171,15 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 			UiInstance.getInstance().removeMessageToHandler(message);
 		}
 		switch (actionId) {
-			case 1:{
+			case AccountMsgActionId.Login:{
 				isgetData = false;
-				// This runs for every result of action 1, whether it succeeded or not.
-				AccountFileLocalManager.getInstance().setPath(2);
+				// This runs for every result of the login action, whether it succeeded or not.
+				AccountFileLocalManager.getInstance().setPath(Constant.MANUAL_LOGIN_PATHID);
 				if(response.getResponseCode() == Response.ResponseCode.Succeed){
-					// A success is handed on to handleMessage with what 0, which reads the
+					// A success is handed on to handleMessage with MSG_LOGIN, which reads the
 					// statecode.
 					Message msg = Message.obtain();
-					msg.what = 0;
+					msg.what = Constant.MSG_LOGIN;
 					msg.obj = response.getObj();
 					UiInstance.getInstance().sendMessageToHandler(msg, this);
 				}else{
@@ -201,7 +203,7 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 		if(account.isIsaddbutton()){
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put(LoginActivity.EXTRA_SWITCH_TYPE_CODE, true);
-			UiInstance.getInstance().activeView(2, param, null, this);
+			UiInstance.getInstance().activeView(ViewID.ViewID_Login, param, null, this);
 			this.finish();
 		}else{
 			// When offline no request is sent and isgetData stays false, so the user can tap
@@ -215,15 +217,15 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		// what 0 is the server result and what 10 is the timeout posted by startHandleTimeout.
-		if(msg!=null&&msg.what == 0){
+		// MSG_LOGIN is the server result and MSG_LOGIN_TIMEOUT is the timeout posted by startHandleTimeout.
+		if(msg!=null&&msg.what == Constant.MSG_LOGIN){
 			if(msg.obj instanceof HashMap){
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;
 				// The map must hold an Integer under "statecode", because a missing value throws
 				// on unboxing. Only 1 counts as success.
 				int stateCode = (Integer)map.get("statecode");
-				if(stateCode==1){
+				if(stateCode==Constant.STATE_SUCCESS){
 					SdkSharePreferences.setSwitchAccount(true);
 					Account account=(Account) map.get(Constant.EXTRA_ACCOUNT);
 					Constant.ISOFFICIAL = true;
@@ -232,40 +234,39 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 					if(!account.isIsofficial()){
 						// This is a per-passport login counter for non-official accounts, for
 						// example "abc" is counted under "abc_login_time".
-						String strFlag = account.getPassport()+"_login_time";
+						String strFlag = account.getPassport()+Constant.UNBOUND_LOGIN_TIME;
 						int time = SdkSharePreferences.getInt(strFlag);
 						SdkSharePreferences.putInt(strFlag, ++time);
 					}
 					// 上报 kinfoc 登陆信息.
-					KInfocHelper.reportSource(8,AccountFileLocalManager.userType,stateCode,account.getPassport());
+					KInfocHelper.reportSource(Constant.SWITCH_LOGIN_ACTIVEID,AccountFileLocalManager.userType,stateCode,account.getPassport());
 					KSGameSdkManager.getInstance().notifyLoginResult(true, account.getUid(), account.getMutk(), account.getGuid() , Constant.ACTION_LOGIN);
 					UiInstance.getInstance().clearView();
 				}else{
 					// strPsp is null when the account had no passport, so there is no report in
 					// that case.
 					if(strPsp != null){
-						KInfocHelper.reportSource(8,AccountFileLocalManager.userType,stateCode,strPsp);
+						KInfocHelper.reportSource(Constant.SWITCH_LOGIN_ACTIVEID,AccountFileLocalManager.userType,stateCode,strPsp);
 					}
-					UiInstance.getInstance().activeView(2, null, null, this);
+					UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null, this);
 					this.finish();
 					KSGameSdkManager.getInstance().notifyLoginResult(false, null, null, null , Constant.ACTION_LOGIN);
 				}
 			}
-		}else if(msg!=null&&10==msg.what){
+		}else if(msg!=null&&Constant.MSG_LOGIN_TIMEOUT==msg.what){
 			// A late timeout is ignored once the result has arrived or the activity is finishing.
 			if(isgetData&&!isFinishing()){
 				isgetData = false;
-				AccountHttpManager.getInstance().clear(10,1);
+				AccountHttpManager.getInstance().clear(ViewID.ViewID_SWITCH,AccountMsgActionId.Login);
 				if(mInfoLoadingView!=null&&mInfoLoadingView.getVisibility()==View.VISIBLE){
 					mInfoLoadingView.setVisibility(View.GONE);
 				}
 				//超过10秒，点击已有账号登陆上报错误码处理
 				if(strPsp != null){
-					// -17 is the code reported for a login that timed out.
-					KInfocHelper.reportSource(8, AccountFileLocalManager.userType, -17, strPsp);
+					KInfocHelper.reportSource(Constant.SWITCH_LOGIN_ACTIVEID, AccountFileLocalManager.userType, Constant.STATE_ERR_TIMEOUT, strPsp);
 				}
 				
-				UiInstance.getInstance().activeView(2, null, null, this);
+				UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null, this);
 				this.finish();
 				KSGameSdkManager.getInstance().notifyLoginResult(false, null, null, null , Constant.ACTION_LOGIN);
 			}
@@ -286,7 +287,7 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 	 */
 	private void startHandleTimeout(){
 		message = new Message();
-		message.what = 10;
-		UiInstance.getInstance().sendMessageDelayedToHandler(message,10000L, this);
+		message.what = Constant.MSG_LOGIN_TIMEOUT;
+		UiInstance.getInstance().sendMessageDelayedToHandler(message,Constant.MSG_TIMEOUT_TIME, this);
 	}
 }

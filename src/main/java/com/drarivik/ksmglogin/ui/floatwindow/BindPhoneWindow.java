@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.util.ResourceUtil;
 
@@ -106,7 +107,7 @@ public class BindPhoneWindow extends LinearLayout {
 				param.put("resetpsw", false);
 				param.put("tipsid", 3);
 			    // The cast requires the game world context to be an Activity.
-			    UiInstance.getInstance().activeView(7, param, null , (Activity)KSGameSdkManager.getInstance().getGameWorldContext());
+			    UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, param, null , (Activity)KSGameSdkManager.getInstance().getGameWorldContext());
 				WindowHelper.getInstance().removeBindPhoneTipsWindow(KSGameSdkManager.getInstance().getGameWorldContext());
 			}
 			else if (v == mCloseButton) {

@@ -79,14 +79,14 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 		layoutMain = (RelativeLayout)view.findViewById(ResourceUtil.getId(mcontext, "logo_window_main"));
 		//第一次登陆游戏，并且没绑定手机时，重新测量宽度并上报。
 		if(Constant.PASSPORT != null){
-			String strFlag = Constant.PASSPORT + "_login_time";
+			String strFlag = Constant.PASSPORT + Constant.UNBOUND_LOGIN_TIME;
 			int loginTime = SdkSharePreferences.getInt(strFlag);
 			if(Constant.BIND_PHONE_CODE ==0 && loginTime==2){
 				// The tips text widens the view, so the width is measured again for this case.
 				txtTips.setVisibility(View.VISIBLE);
 				view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				viewWidth = view.getMeasuredWidth();
-				KInfocHelper.reportTabShow(2570);
+				KInfocHelper.reportTabShow(Constant.VIEW_WINDOW_LOGO_TIPS_ID);
 			}
 		}
 		//3s后，隐藏提示
@@ -108,10 +108,10 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 		}, 3*1000);
 		 startFadingAnimation();
 		 //汇报logo展示
-		 KInfocHelper.reportTabShow(2500);
+		 KInfocHelper.reportTabShow(Constant.VIEW_WINDOW_LOGO_ID);
 		 //切换账号登录成功
 		 if(SdkSharePreferences.isswitchAccount()){
-			 KInfocHelper.reportSource(6,AccountFileLocalManager.userType,1,Constant.PASSPORT);
+			 KInfocHelper.reportSource(Constant.SHOW_WINDOWS_ACTIVEID,AccountFileLocalManager.userType,Constant.STATE_SUCCESS,Constant.PASSPORT);
 			 SdkSharePreferences.setSwitchAccount(false);
 		 }
 		 //注册绑定状态通知
@@ -182,7 +182,7 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 					    mFadeAnimationRunnable = null;
 					}
 				}
-				KInfocHelper.reportButtonSuccess(2500, 2501,1,0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_WINDOW_LOGO_ID, Constant.VIEW_WINDOW_LOGO_BTN_ID,Constant.STATE_SUCCESS,0);
 			}else {
 				startAttachedAnimation();
 			}
@@ -412,7 +412,7 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 				}
 				if(state == 0)
 				{
-					String strFlag = Constant.PASSPORT + "_login_time";
+					String strFlag = Constant.PASSPORT + Constant.UNBOUND_LOGIN_TIME;
 					int loginTime = SdkSharePreferences.getInt(strFlag);
 					if(Constant.BIND_PHONE_CODE ==0 && loginTime==2){
 						if(txtTips!=null)
@@ -423,7 +423,7 @@ public class LogoWindow extends LinearLayout implements BindstateListener{
 							view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						viewWidth = view.getMeasuredWidth();
 						WindowHelper.getInstance().updateLogoWindow();
-						KInfocHelper.reportTabShow(2570);
+						KInfocHelper.reportTabShow(Constant.VIEW_WINDOW_LOGO_TIPS_ID);
 					}
 				}
 			}
