@@ -99,7 +99,7 @@ public class StandInServer {
     }
 
     private StandInServer() throws IOException {
-        String manifest = new String(Files.readAllBytes(Paths.get("002_drarivik/src/main/AndroidManifest.xml")),
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")),
                 StandardCharsets.UTF_8);
         mSupplierId = metaData(manifest, "KS_SUPPLY_ID");
         mSupplierKey = metaData(manifest, "KS_SUPPLY_KEY");
