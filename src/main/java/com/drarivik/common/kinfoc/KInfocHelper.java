@@ -195,17 +195,17 @@ public class KInfocHelper {
     	// result with an empty passport, state 0 is reported as result 1 with Constant.root_str,
     	// and any other value sends nothing.
     	switch (Constant.read_state) {
-    	case -22:
-    		reportAppFileSource(10,AccountFileLocalManager.userType,-22,"");
+    	case Constant.STATE_ERR_APPSOURCE_NOFOUND:
+    		reportAppFileSource(Constant.PHONE_APPSOURCE_READ_ACTIVEID,AccountFileLocalManager.userType,Constant.STATE_ERR_APPSOURCE_NOFOUND,"");
     		break;
-    	case -21:
-    		reportAppFileSource(10,AccountFileLocalManager.userType,-21,"");
+    	case Constant.STATE_ERR_APPSOURCE_TO_JSON:
+    		reportAppFileSource(Constant.PHONE_APPSOURCE_READ_ACTIVEID,AccountFileLocalManager.userType,Constant.STATE_ERR_APPSOURCE_TO_JSON,"");
     		break;
-    	case -20:
-    		reportAppFileSource(10,AccountFileLocalManager.userType,-20,"");
+    	case Constant.STATE_ERR_APPSOURCE_FILEREAD:
+    		reportAppFileSource(Constant.PHONE_APPSOURCE_READ_ACTIVEID,AccountFileLocalManager.userType,Constant.STATE_ERR_APPSOURCE_FILEREAD,"");
     		break;
     	case 0:
-    		reportAppFileSource(10,AccountFileLocalManager.userType,1,Constant.root_str);
+    		reportAppFileSource(Constant.PHONE_APPSOURCE_READ_ACTIVEID,AccountFileLocalManager.userType,Constant.STATE_SUCCESS,Constant.root_str);
     		break;
     	}
     }

@@ -3,6 +3,7 @@ package com.drarivik.ksmglogin.db;
 import android.text.TextUtils;
 
 import com.drarivik.ksmglogin.common.log.KSLog;
+import com.drarivik.ksmglogin.logic.FileActionType;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -94,24 +95,24 @@ public abstract class FileAdapter implements FileAdapterImpl{
 		try {
 			switch (mtype) {
 
-			case 2:
+			case FileActionType.DELETE:
 				object = executeDelete(getNewWriter());
 				break;
-			case 3:
+			case FileActionType.UPDATA:
 				object = executeUpdata(getNewWriter());
 				break;
-			case 1:
+			case FileActionType.INSERT:
 				object = executeInsert(getNewWriter());
 				break;
-			case 5:
+			case FileActionType.QUERY:
 				reader = getFileReader(maction);
 				data = changeFileToObject(reader);
 				object = executeQuery(data);
 				break;
-			case 4:
+			case FileActionType.DROP:
 				object = executeDrop(getNewWriter());
 				break;
-			case 6:
+			case FileActionType.OTHER:
 				reader = getFileReader(maction);
 				data = changeFileToObject(reader);
 				object = executeOther(getNewWriter());

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.broadcast.ConnectionChangedReceiver;
 import com.drarivik.ksmglogin.common.CrashHandler;
 import com.drarivik.ksmglogin.common.NetWorkConnectUtil;
@@ -19,7 +20,9 @@ import com.drarivik.ksmglogin.inteface.IKSGameSdkCallback;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.logic.manager.HttpDataListener;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.manager.entity.GameLifeTimer;
+import com.drarivik.ksmglogin.manager.entity.GameType;
 import com.drarivik.ksmglogin.ui.account.AutoLoginDialog;
 import com.drarivik.ksmglogin.ui.account.ImageManager;
 import com.drarivik.ksmglogin.ui.account.LoginSuccessToast;
@@ -108,16 +111,16 @@ public class KSGameSdkManager {
 
             AccountFileLocalManager.getInstance();
 
-            KInfocHelper.reportTabShow(3000);
+            KInfocHelper.reportTabShow(Constant.SDK_INIT_ID);
 
-            KInfocHelper.reportSource(0, AccountFileLocalManager.userType, 1,
+            KInfocHelper.reportSource(Constant.SDK_INIT_ACTIVEID, AccountFileLocalManager.userType, Constant.STATE_SUCCESS,
                     null);
             KInfocHelper.reportAppsourcedata();
             // 摇一摇截图上报开启
             if (SdkSharePreferences.isActiveShakeScreenShot()) {
                 KInfocHelper.reportSource(
-                        11,
-                        AccountFileLocalManager.userType, 2, "");
+                        Constant.SCREEN_SHOT_ACTIVEID,
+                        AccountFileLocalManager.userType, Constant.STATE_SH_ENABLE, "");
             }
 
             // isInit is set before the config request is posted. sendConfigRequest itself does not
@@ -150,9 +153,9 @@ public class KSGameSdkManager {
             hm.put("supplier_id", CpInfoManager.getInstance().getSupplierId());
             hm.put("version", Constant.GAME_SDK_VERSION);
             hm.put("sign", SystemUtils.getSign(hm));
-            // Action id 9 must match the case handled in mHttpDataListener.
-            AccountHttpManager.getInstance().send(1,
-                    mHttpDataListener, 9, hm);
+            // GET_PHONE_REG_INFO must match the case handled in mHttpDataListener.
+            AccountHttpManager.getInstance().send(ViewID.ViewID_Quick_start,
+                    mHttpDataListener, AccountMsgActionId.GET_PHONE_REG_INFO, hm);
         }
     }
 
@@ -161,14 +164,14 @@ public class KSGameSdkManager {
         @Override
         public void onResult(int viewId, int actionId, Response response) {
             switch (actionId) {
-                case 9: {
+                case AccountMsgActionId.GET_PHONE_REG_INFO: {
                     if (response.getResponseCode() == Response.ResponseCode.Succeed) {
                         HashMap<String, Object> map = (HashMap<String, Object>) response.getObj();
                         if (null != map) {
-                            // Expects an Integer "statecode". Only value 1 replaces the stored
+                            // Expects an Integer "statecode". Only STATE_SUCCESS replaces the stored
                             // logout params.
                             int stateCode = (Integer) map.get("statecode");
-                            if (stateCode == 1) {
+                            if (stateCode == Constant.STATE_SUCCESS) {
                                 // Old params are dropped even when the new response has no
                                 // "signout_config", leaving null for quit.
                                 if (mLogoutParams != null) {
@@ -232,7 +235,7 @@ public class KSGameSdkManager {
         } else {
             Activity activity = (Activity) getGameWorldContext();
             if (null != activity) {
-                UiInstance.getInstance().activeView(1, null, null, activity);
+                UiInstance.getInstance().activeView(ViewID.ViewID_Quick_start, null, null, activity);
             }
         }
     }
@@ -265,7 +268,7 @@ public class KSGameSdkManager {
         // callbacks see a logged-out state.
         isLogin = false;
         closeAllFloatWindows(getGameWorldContext());
-        UiInstance.getInstance().activeView(10, null, null,
+        UiInstance.getInstance().activeView(ViewID.ViewID_SWITCH, null, null,
                 (Activity) getGameWorldContext()); // 启动注销界面
         notifyLogout();
     }
@@ -277,7 +280,7 @@ public class KSGameSdkManager {
         checkContext(ctx);
         setGameWorldContext(ctx);
         // mLogoutParams may be null if the config request has not yet succeeded.
-        UiInstance.getInstance().activeView(11,
+        UiInstance.getInstance().activeView(ViewID.ViewID_LOGOUT,
                 mLogoutParams, null, (Activity) getGameWorldContext());
     }
 
@@ -303,7 +306,7 @@ public class KSGameSdkManager {
             param.put("supplier_id", CpInfoManager.getInstance().getSupplierId());
             param.put("imei", SystemUtils.getIMEI(getGameWorldContext()));
             param.put("version_code", Constant.GAME_SDK_VERSION);
-            UiInstance.getInstance().activeView(9, param,
+            UiInstance.getInstance().activeView(ViewID.ViewID_PAYVIEW, param,
                     null, (Activity) getGameWorldContext()); // 启动购买界面
         } else {
             showToast("ks_network_invailable");
@@ -534,10 +537,10 @@ public class KSGameSdkManager {
         // int. For example, "4" shows the switch window.
         int gameType = Integer.valueOf(CpInfoManager.getInstance().getGameType());
         switch (gameType) {
-            case 0: {
+            case GameType.TYPE_NORMAL: {
                 WindowHelper.getInstance().showSwitchWindow(ctx);
             } break;
-            case 4: {
+            case GameType.TYPE_ALLWAY_SUPPORT_KS_SWITCH_BUTTON: {
                 WindowHelper.getInstance().showSwitchWindow(ctx);
             } break;
             default: {
@@ -550,22 +553,22 @@ public class KSGameSdkManager {
         // On entry, types 0–2 show the logo, 3 shows nothing, and 4 shows switch and logo. Every
         // listed type clears existing windows first; other types leave windows untouched.
         switch (gameType) {
-            case 0: {
+            case GameType.TYPE_NORMAL: {
                 WindowHelper.getInstance().removeWindows(ctx);
                 WindowHelper.getInstance().showLogoWindow(ctx);
             } break;
-            case 1: {
+            case GameType.TYPE_HAD_SWITCH_BUTTON_IN_WELCOM: {
                 WindowHelper.getInstance().removeWindows(ctx);
                 WindowHelper.getInstance().showLogoWindow(ctx);
             } break;
-            case 2: {
+            case GameType.TYPE_FULL_AUTO_HAD_INNER_SWITCH_BUTTON: {
                 WindowHelper.getInstance().removeWindows(ctx);
                 WindowHelper.getInstance().showLogoWindow(ctx);
             } break;
-            case 3: {
+            case GameType.TYPE_NO_SWITCH_AND_K_BUTTON: {
                 WindowHelper.getInstance().removeWindows(ctx);
             } break;
-            case 4: {
+            case GameType.TYPE_ALLWAY_SUPPORT_KS_SWITCH_BUTTON: {
                 WindowHelper.getInstance().removeWindows(ctx);
                 WindowHelper.getInstance().showSwitchWindow(ctx);
                 WindowHelper.getInstance().showLogoWindow(ctx);

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.common.log.KSLog;
+import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.db.SdkSharePreferences;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.sensor.ShakeDetector;
@@ -171,11 +172,11 @@ public class ScreenShotManager {
 					}
 				});
 				
-				// Reported results for source 11: 1 means success and -1 means failure. savePic
-				// adds -2 for a missing file and -3 for other IO errors.
+				// Reported results for SCREEN_SHOT_ACTIVEID: STATE_SH_SUCCESS or STATE_ERR_SH_PERMIT. savePic
+				// adds STATE_ERR_SH_FILE for a missing file and STATE_ERR_SH_IO for other IO errors.
 				KInfocHelper.reportSource(
-						11, 
-						AccountFileLocalManager.userType, 1, "");
+						Constant.SCREEN_SHOT_ACTIVEID, 
+						AccountFileLocalManager.userType, Constant.STATE_SH_SUCCESS, "");
 			} else {
 				((Activity)mShakeDetector.getContext()).runOnUiThread(new Runnable() {
 					
@@ -188,8 +189,8 @@ public class ScreenShotManager {
 				});
 				
 				KInfocHelper.reportSource(
-						11, 
-						AccountFileLocalManager.userType, -1, 
+						Constant.SCREEN_SHOT_ACTIVEID, 
+						AccountFileLocalManager.userType, Constant.STATE_ERR_SH_PERMIT, 
 						"");
 			}
 		}
@@ -389,12 +390,12 @@ public class ScreenShotManager {
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			KInfocHelper.reportSource(11, 
-					AccountFileLocalManager.userType, -2, "");
+			KInfocHelper.reportSource(Constant.SCREEN_SHOT_ACTIVEID, 
+					AccountFileLocalManager.userType, Constant.STATE_ERR_SH_FILE, "");
 		} catch (IOException e) {
 			e.printStackTrace();
-			KInfocHelper.reportSource(11, 
-					AccountFileLocalManager.userType, -3, "");
+			KInfocHelper.reportSource(Constant.SCREEN_SHOT_ACTIVEID, 
+					AccountFileLocalManager.userType, Constant.STATE_ERR_SH_IO, "");
 		}
 		
 		return false;

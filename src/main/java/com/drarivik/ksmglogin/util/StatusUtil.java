@@ -2,6 +2,8 @@ package com.drarivik.ksmglogin.util;
 
 import android.content.Context;
 
+import com.drarivik.ksmglogin.constant.Constant;
+
 /**
  * 登录过程中状态帮助类，对状态值进行处理以得合适的状态提示
  *
@@ -19,45 +21,45 @@ public class StatusUtil {
 		// from this default and from the switch's default branch.
 		int resId = ResourceUtil.getStringId(context, "ks_err_unknown");
 		switch (state) {
-		case -1:
+		case Constant.STATE_ERR_PARAM:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_err_param");
 			break;
-		case -2:
+		case Constant.STATE_ERR_USR_EXIST:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_usr_exist");
 			break;
-		case -4:
+		case Constant.STATE_ERR_USRNAME:
 			resId = ResourceUtil.getStringId(context, "ks_usrname_pattern_error");
 			break;
-		case -7:
+		case Constant.STATE_ERR_SIGN_CHECKOUT:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_err_sign_checkout");
 			break;
-		case -8:
+		case Constant.STATE_ERR_PSW:
 			resId = ResourceUtil.getStringId(context, "ks_err_reset_psw");
 			break;
-		case -9:
+		case Constant.STATE_ERR_ACCOUNT_NOT_EXIST:
 			resId = ResourceUtil.getStringId(context, "ks_err_account_not_exist");
 			break;
-		case -10:
+		case Constant.STATE_ERR_PSW_OVER_TIME:
 			resId = ResourceUtil.getStringId(context, "ks_err_psw_over_time");
 			break;
-		case -11:
+		case Constant.STATE_ERR_GENERATE_FAIL:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_err_generate_fail");
 			break;
-		case -12:
+		case Constant.STATE_ERR_SUPPLIERID:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_err_supplierid");
 			break;
-		case -13:
+		case Constant.STATE_ERR_GENERATE_OVER_TIME:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_err_generate_over_time");
 			break;
-		case -14:
+		case Constant.STATE_ERR_UTK_WRONG:
 			resId = ResourceUtil.getStringId(context, "ks_usrutk_wrong");
 			break;
 		// Positive codes are non-error states: 1 means login succeeded and 2 means not logged in.
 		// The negative codes above are errors.
-		case 1:
+		case Constant.STATE_SUCCESS:
 			resId = ResourceUtil.getStringId(context, "ks_login_success");
 			break;
-		case 2:
+		case Constant.STATE_UN_LOGIN:
 			resId = ResourceUtil.getStringId(context, "ks_err_generate_un_login");
 			break;
 		default:

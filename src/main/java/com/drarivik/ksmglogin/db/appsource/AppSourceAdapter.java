@@ -58,10 +58,10 @@ public class AppSourceAdapter extends FileAdapter {
                 return new FileReader(data_path);
             }
         } catch (FileNotFoundException e) {
-            // -22 is written only while read_state is still 0, so an earlier recorded error is not
-            // overwritten.
+            // NOFOUND is written only while read_state is still 0, so an earlier recorded error is
+            // not overwritten.
             if(Constant.read_state==0)
-            Constant.read_state=-22;
+            Constant.read_state=Constant.STATE_ERR_APPSOURCE_NOFOUND;
             KInfocHelper.reportCrash(e, mContext);
             KSLog.printStackTrace(
                     FileAdapter.class.getSimpleName() , e.fillInStackTrace());
@@ -94,18 +94,18 @@ public class AppSourceAdapter extends FileAdapter {
 
                 return usr_obj;
             } catch (IOException e) {
-                // Unlike the FileNotFoundException path, this always overwrites read_state: -22 if
-                // the file has gone, otherwise -20.
+                // Unlike the FileNotFoundException path, this always overwrites read_state: NOFOUND if
+                // the file has gone, otherwise FILEREAD.
                 if(null != data_path && !data_path.exists())
-                    Constant.read_state=-22;
-                else Constant.read_state=-20;
+                    Constant.read_state=Constant.STATE_ERR_APPSOURCE_NOFOUND;
+                else Constant.read_state=Constant.STATE_ERR_APPSOURCE_FILEREAD;
                 KInfocHelper.reportCrash(e, mContext);
                 KSLog.printStackTrace(
                         FileAdapter.class.getSimpleName(), e.fillInStackTrace());
             } catch (JSONException e) {
-                // A file that exists but is not valid JSON is recorded as -21.
+                // A file that exists but is not valid JSON is recorded as TO_JSON.
                 if (action == QUERY_SOURCE_FORM_LOCALFILE && data_path != null){
-                    Constant.read_state= -21;
+                    Constant.read_state= Constant.STATE_ERR_APPSOURCE_TO_JSON;
                 }
                 KInfocHelper.reportCrash(e, mContext);
                 KSLog.printStackTrace(

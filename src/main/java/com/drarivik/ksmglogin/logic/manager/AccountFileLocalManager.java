@@ -2,6 +2,7 @@ package com.drarivik.ksmglogin.logic.manager;
 
 import android.content.Context;
 
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.common.NetWorkConnectUtil;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.db.FileEngine;
@@ -11,6 +12,7 @@ import com.drarivik.ksmglogin.db.appsource.AppSourceModel;
 import com.drarivik.ksmglogin.framework.net.Response;
 import com.drarivik.ksmglogin.logic.FileActionType;
 import com.drarivik.ksmglogin.logic.bean.Account;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.manager.CpInfoManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.ui.basic.BindstateListener;
@@ -504,7 +506,7 @@ public class AccountFileLocalManager {
 			// added.
 			params.put("sign", SystemUtils.getSign(params));
 
-			AccountHttpManager.getInstance().send(6,
+			AccountHttpManager.getInstance().send(ViewID.ViewID_BINDING,
 					new HttpDataListener() {
 
 						@Override
@@ -515,7 +517,7 @@ public class AccountFileLocalManager {
 						@Override
 						public void onResult(int viewId, int actionId,
 								Response response) {
-							if (actionId == 6) {
+							if (actionId == AccountMsgActionId.CHECK_PHONE_BIND) {
 								if (response.getObj() != null
 										&& (response.getObj() instanceof HashMap)) {
 									@SuppressWarnings("unchecked")
@@ -525,8 +527,8 @@ public class AccountFileLocalManager {
 										int stateCode = (Integer) map
 												.get("statecode");
 										// 1:正常 2：异常,需要绑定
-										if (stateCode == 1) {
-											// Only statecode 1 updates Constant.BIND_PHONE_CODE
+										if (stateCode == Constant.STATE_SUCCESS) {
+											// Only STATE_SUCCESS updates Constant.BIND_PHONE_CODE
 											// and notifies listeners. Other codes and non-map
 											// responses are ignored.
 											int state = (Integer) map
@@ -539,7 +541,7 @@ public class AccountFileLocalManager {
 								}
 							}
 						}
-					}, 6, params);
+					}, AccountMsgActionId.CHECK_PHONE_BIND, params);
 		}
 			
 	}

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
@@ -121,7 +122,7 @@ public class AccountItemView extends RelativeLayout {
         addLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiInstance.getInstance().activeView(2, null,
+                UiInstance.getInstance().activeView(ViewID.ViewID_Login, null,
                         null, (Activity) mContext);
                 Activity act = (Activity) mContext;
                 if (!act.isFinishing()) {
@@ -132,7 +133,7 @@ public class AccountItemView extends RelativeLayout {
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiInstance.getInstance().activeView(2, null,
+                UiInstance.getInstance().activeView(ViewID.ViewID_Login, null,
                         null, (Activity) mContext);
                 Activity act = (Activity) mContext;
                 if (!act.isFinishing()) {

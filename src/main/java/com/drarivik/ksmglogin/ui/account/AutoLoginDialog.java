@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.db.SdkSharePreferences;
 import com.drarivik.ksmglogin.framework.net.Response;
@@ -15,6 +16,7 @@ import com.drarivik.ksmglogin.logic.bean.Account;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
 import com.drarivik.ksmglogin.logic.manager.AccountHttpManager;
 import com.drarivik.ksmglogin.logic.manager.HttpDataListener;
+import com.drarivik.ksmglogin.logic.manager.accountmsg.AccountMsgActionId;
 import com.drarivik.ksmglogin.manager.CpInfoManager;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.util.DialogUtil;
@@ -64,13 +66,12 @@ public class AutoLoginDialog {
 			params.put("hid", URLEncoder.encode(SystemUtils.getMD5(imei.getBytes())));
 			// The signature covers every parameter put so far and is added last, so it is not part
 			// of its own input. Any new parameter must be put before this line.
-			String sign = SystemUtils.getSign(params);
-			params.put("sign", sign);
-			AccountHttpManager.getInstance().send(2,
+			params.put("sign", SystemUtils.getSign(params));
+			AccountHttpManager.getInstance().send(ViewID.ViewID_Login,
 					new HttpDataListener() {
 
 						@Override
-						public void onResult(int serviceType, int reuslt,
+						public void onResult(int viewId, int actionId,
 								Response response) {
 							//取消尚未触发的超时消息
 							if(msg!=null){
@@ -79,28 +80,28 @@ public class AutoLoginDialog {
 								}
 							}
 							isGetData = false;
-							AccountFileLocalManager.getInstance().setPath(1);
-							if(reuslt==1&&response.getObj()!=null){
+							AccountFileLocalManager.getInstance().setPath(Constant.AUTO_LOGIN_PATHID);
+							if(actionId==AccountMsgActionId.Login&&response.getObj()!=null){
 								if(response.getObj() instanceof HashMap<?, ?>){
 									@SuppressWarnings("unchecked")
 									HashMap<String,Object> parms=(HashMap<String, Object>) response.getObj();
 									// The response map must contain "statecode", because unboxing
 									// a missing value throws.
 									int statuscode=(Integer) parms.get("statecode");
-									if(statuscode==1){
+									if(statuscode==Constant.STATE_SUCCESS){
 										Account account = (Account) parms
 												.get(Constant.EXTRA_ACCOUNT);
 										account.setIsofficial(isofficial);
 										Constant.ISOFFICIAL=isofficial;
 										AccountFileLocalManager.getInstance()
 												.saveAccountToFile(account);
-										KInfocHelper.reportButtonSuccess(0, 0, 1, 1);
+										KInfocHelper.reportButtonSuccess(0, 0, Constant.STATE_SUCCESS, Constant.REQUEST_LOGIN_ID);
 										// A per-passport counter is stored under
 										// "<passport>_login_time", for example "abc_login_time"
 										// for passport "abc". It counts only while BIND_PHONE_CODE
 										// is 0.
 										if(Constant.BIND_PHONE_CODE==0){
-											String strFlag = new StringBuilder(String.valueOf(account.getPassport())).append("_login_time").toString();
+											String strFlag = account.getPassport() + Constant.UNBOUND_LOGIN_TIME;
 											int value = SdkSharePreferences.getInt(strFlag);
 											value++;
 											SdkSharePreferences.putInt(strFlag, value);
@@ -113,25 +114,25 @@ public class AutoLoginDialog {
 												account.getMutk(),
 												account.getGuid(),Constant.ACTION_LOGIN);
 										KInfocHelper.reportSource(
-												1, AccountFileLocalManager.userType,
+												Constant.AUTO_LOGIN_ACTIVEID, AccountFileLocalManager.userType,
 												statuscode, account.getPassport());
 										UiInstance.getInstance().clearView();
 									}else{
-										KInfocHelper.reportButtonFailed(0, 0, statuscode, 1);
+										KInfocHelper.reportButtonFailed(0, 0, statuscode, Constant.REQUEST_LOGIN_ID);
 										KInfocHelper.reportSource(
-												1, AccountFileLocalManager.userType,
+												Constant.AUTO_LOGIN_ACTIVEID, AccountFileLocalManager.userType,
 												statuscode, passport);
 										Toast.makeText(mContext, StatusUtil.getResId(mContext, statuscode), Toast.LENGTH_SHORT).show();
 										KSGameSdkManager.getInstance().notifyLoginResult(
 												false, null, null,
 												null,Constant.ACTION_LOGIN);
-										UiInstance.getInstance().activeView(2, null, null, (Activity)mContext);
+										UiInstance.getInstance().activeView(ViewID.ViewID_Login, null, null, (Activity)mContext);
 									}
 								}
 								
 							}else{
 								KInfocHelper.reportSource(
-										1, AccountFileLocalManager.userType,
+										Constant.AUTO_LOGIN_ACTIVEID, AccountFileLocalManager.userType,
 										0, passport);
 								KSGameSdkManager.getInstance().notifyLoginResult(
 										false, null, null,
@@ -147,17 +148,17 @@ public class AutoLoginDialog {
 						}
 
 						@Override
-						public void onStateChange(int statecode,
-								int serviceType, int responseType, long current,
-								long total) {
+						public void onStateChange(int state,
+								int viewId, int actionId, long progressData,
+								long totalData) {
 							
 						}
 
-					}, 1, params);
+					}, AccountMsgActionId.Login, params);
 			startLoginHandleTimeout(mContext);
 		} else {
 			mLoadingDialog.dismiss();
-			UiInstance.getInstance().activeView(2, null,
+			UiInstance.getInstance().activeView(ViewID.ViewID_Login, null,
 					null, (Activity)mContext);
 		}
 
@@ -166,29 +167,29 @@ public class AutoLoginDialog {
     private static void startLoginHandleTimeout(final Context mContext) {
         // A fresh Message on each call. onResult removes it, and clear() drops the reference.
         msg = new Message();
-        msg.what = 10;
-        UiInstance.getInstance().sendMessageDelayedToHandler(msg, 10000l, new UiInstance.OnHandlerListener() {
+        msg.what = Constant.MSG_LOGIN_TIMEOUT;
+        UiInstance.getInstance().sendMessageDelayedToHandler(msg, Constant.MSG_TIMEOUT_TIME, new UiInstance.OnHandlerListener() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 10:
+                    case Constant.MSG_LOGIN_TIMEOUT:
                         // Does nothing if a response already arrived. The finally block opens the
                         // login view even when cancelling or reporting throws.
                         if (isGetData) {
                             try {
                                 isGetData = false;
-                                AccountHttpManager.getInstance().clear(2, 1);
+                                AccountHttpManager.getInstance().clear(ViewID.ViewID_Login, AccountMsgActionId.Login);
                                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                                     mLoadingDialog.dismiss();
                                 }
-                                KInfocHelper.reportButtonFailed(0, 0, -17, 1);
-                                AccountFileLocalManager.getInstance().setPath(1);
+                                KInfocHelper.reportButtonFailed(0, 0, Constant.STATE_ERR_TIMEOUT, Constant.REQUEST_LOGIN_ID);
+                                AccountFileLocalManager.getInstance().setPath(Constant.AUTO_LOGIN_PATHID);
                                 KInfocHelper.reportSource(
-                                        1, AccountFileLocalManager.userType,
-                                        -17, mAccount.getPassport());
+                                        Constant.AUTO_LOGIN_ACTIVEID, AccountFileLocalManager.userType,
+                                        Constant.STATE_ERR_TIMEOUT, mAccount.getPassport());
                             } catch (Exception e) {
                             } finally {
-                                UiInstance.getInstance().activeView(2, null,
+                                UiInstance.getInstance().activeView(ViewID.ViewID_Login, null,
                                         null, (Activity) mContext);
                             }
                         }

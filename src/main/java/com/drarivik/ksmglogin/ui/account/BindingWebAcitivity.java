@@ -76,7 +76,7 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 		super.onCreate(savedInstanceState);
 		initParams();
 		initView();
-		KInfocHelper.reportTabShow(2540);
+		KInfocHelper.reportTabShow(Constant.VIEW_PAGE_BINDING_ID);
 		KSLog.debug(TAG,"BindingWebAcitivity oncreate!");
 	}
 	
@@ -220,11 +220,11 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 				String message = dataObject.optString("message");
 				
 				if (tipsid == 1) {
-					AccountFileLocalManager.getInstance().setPath(7);
+					AccountFileLocalManager.getInstance().setPath(Constant.BINDING_PHONE_TIPS_PATHID);
 				} else if (tipsid == 2) {
-					AccountFileLocalManager.getInstance().setPath(8);
+					AccountFileLocalManager.getInstance().setPath(Constant.BINDING_PHONE_BTN_PATHID);
 				} else if (tipsid == 3){
-					AccountFileLocalManager.getInstance().setPath(9);
+					AccountFileLocalManager.getInstance().setPath(Constant.PAYED_BINDING_PHONE_TIPS_PATHID);
 				}
 				
 				if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(message)
@@ -233,8 +233,8 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 					Message msg = new Message();
 					msg.what = MSG_CLOSE_MENU_WINDOW_AND_SHOW_LOGO;
 					UiInstance.getInstance().sendMessageToHandler(msg, BindingWebAcitivity.this);
-					KInfocHelper.reportSource(5,
-							AccountFileLocalManager.userType, 1,
+					KInfocHelper.reportSource(Constant.BINDING_PHONE_ACTIVEID,
+							AccountFileLocalManager.userType, Constant.STATE_SUCCESS,
 							Constant.PASSPORT);
 				} else {
 					Constant.BIND_PHONE_CODE = 0;
@@ -242,7 +242,7 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 					msg.what = MSG_SHOW_TOAST;
 					msg.obj = message;
 					UiInstance.getInstance().sendMessageToHandler(msg, BindingWebAcitivity.this);
-					KInfocHelper.reportSource(5,
+					KInfocHelper.reportSource(Constant.BINDING_PHONE_ACTIVEID,
 							AccountFileLocalManager.userType, 0,
 							Constant.PASSPORT);
 				}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.db.SdkSharePreferences;
 import com.drarivik.ksmglogin.logic.manager.AccountFileLocalManager;
@@ -85,9 +86,9 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 				dialog = DialogUtil.getWindowDlg((Activity) context, new WindowClickListener());
 				if (dialog != null) {
 					dialog.show();
-					KInfocHelper.reportTabShow(2520);
+					KInfocHelper.reportTabShow(Constant.VIEW_DIALOG_CLOSEWINDOW_ID);
 				}
-				KInfocHelper.reportButtonSuccess(2510, 2515, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_WINDOW_MENU_ID, Constant.VIEW_WINDOW_MENU_HIDEICON_ID, Constant.STATE_SUCCESS, 0);
 			}
 		});
 		forumLayout.setOnClickListener(new OnClickListener() {
@@ -95,8 +96,8 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 			@Override
 			public void onClick(View arg0) {
 
-				UiInstance.getInstance().activeView(5, null, null, (Activity) context);
-				KInfocHelper.reportButtonSuccess(2510, 2513, 1, 0);
+				UiInstance.getInstance().activeView(ViewID.ViewID_FORUM, null, null, (Activity) context);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_WINDOW_MENU_ID, Constant.VIEW_WINDOW_MENU_FORUM_ID, Constant.STATE_SUCCESS, 0);
 			}
 		});
 		callLayout.setOnClickListener(new OnClickListener() {
@@ -107,7 +108,7 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 				// was assigned last.
 				dialog = DialogUtil.getServiceDlg((Activity) context, new ServiceClickListener());
 				dialog.show();
-				KInfocHelper.reportButtonSuccess(2510, 2514, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_WINDOW_MENU_ID, Constant.VIEW_WINDOW_MENU_SERVICE_ID, Constant.STATE_SUCCESS, 0);
 			}
 		});
 
@@ -122,12 +123,12 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 					// The tab id depends on BIND_PHONE_CODE. Any value other than 0 or 1 reports
 					// no tab show.
 					if (Constant.BIND_PHONE_CODE == 0) {
-						KInfocHelper.reportTabShow(2554);
+						KInfocHelper.reportTabShow(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_NOBINDING_ID);
 					}else if (Constant.BIND_PHONE_CODE == 1) {
-						KInfocHelper.reportTabShow(2550);
+						KInfocHelper.reportTabShow(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID);
 					}
 				}
-				KInfocHelper.reportButtonSuccess(2510, 2512, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_WINDOW_MENU_ID, Constant.VIEW_WINDOW_MENU_ACCOUNT_ID, Constant.STATE_SUCCESS, 0);
 			}
 		});
 
@@ -213,13 +214,13 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 		@Override
 		public void onClick(View arg0) {
 			if (arg0.getId() == ResourceUtil.getId(context, "ks_btn_left")) {
-				KInfocHelper.reportButtonSuccess(2550, 2552, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_RETURN_BTN_ID, Constant.STATE_SUCCESS, 0);
 			} else if (arg0.getId() == ResourceUtil.getId(context, "ks_cm_changepsw_text")) {
-				KInfocHelper.reportButtonSuccess(2550, 2551, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_EIDTPASS_BTN_ID, Constant.STATE_SUCCESS, 0);
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("source", String.valueOf(2550));
 				hashMap.put("resetpsw", true);
-				UiInstance.getInstance().activeView(7, hashMap, null, (Activity) context);
+				UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, hashMap, null, (Activity) context);
 			} else if (arg0.getId() == ResourceUtil.getId(context, "ks_btn_right")) {
 				// With code 0, view 7 opens with resetpsw false and tipsid 2. With code 1, it
 				// opens in reset mode, like the change-password text.
@@ -228,15 +229,15 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 					setPwdMap.put("source", String.valueOf(2550));
 					setPwdMap.put("resetpsw", false);
 					setPwdMap.put("tipsid", 2);
-					UiInstance.getInstance().activeView(7, setPwdMap, null, (Activity) context);
-					KInfocHelper.reportButtonSuccess(2554, 2553, 1, 0);
+					UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, setPwdMap, null, (Activity) context);
+					KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_NOBINDING_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_BINDING_BTN_ID, Constant.STATE_SUCCESS, 0);
 				}else if (Constant.BIND_PHONE_CODE == 1) {
-					KInfocHelper.reportButtonSuccess(2550, 2551, 1, 0);
+					KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_EIDTPASS_BTN_ID, Constant.STATE_SUCCESS, 0);
 					HashMap<String, Object> hashMap = new HashMap<String, Object>();
 					hashMap.put("source", String.valueOf(2550));
 					hashMap.put("resetpsw", true);
-					UiInstance.getInstance().activeView(7, hashMap, null, (Activity) context);
-					KInfocHelper.reportButtonSuccess(2550, 2553, 1, 0);
+					UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, hashMap, null, (Activity) context);
+					KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_BINDING_BTN_ID, Constant.STATE_SUCCESS, 0);
 				}
 			}
 			dialog.dismiss();
@@ -253,9 +254,9 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 		public void onClick(View arg0) {
 			if (arg0.getId() == ResourceUtil.getId(context, "ks_btn_right")) {
 				WindowHelper.getInstance().removeWindows(context);
-				KInfocHelper.reportButtonSuccess(2520, 2521, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLOSEWINDOW_ID, Constant.VIEW_DIALOG_CLOSEWINDOW_CONFIRM_BTN_ID, Constant.STATE_SUCCESS, 0);
 			} else {
-				KInfocHelper.reportButtonSuccess(2520, 2522, 1, 0);
+				KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLOSEWINDOW_ID, Constant.VIEW_DIALOG_CLOSEWINDOW_CANCEL_BTN_ID, Constant.STATE_SUCCESS, 0);
 			}
 			dialog.dismiss();
 		}

@@ -38,10 +38,10 @@ public class SwitchWindow extends LinearLayout {
 		// One tab show is reported per construction, and the id depends on Constant.ISOFFICIAL.
 		if(!Constant.ISOFFICIAL){
 			KInfocHelper
-			.reportTabShow(2035);
+			.reportTabShow(Constant.VIEW_WINDOW_SWITCH_BINDING_ID);
 		}else{
 		KInfocHelper
-				.reportTabShow(2030);
+				.reportTabShow(Constant.VIEW_WINDOW_SWITCH_NORMAL_ID);
 		}
 		switchBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -50,9 +50,9 @@ public class SwitchWindow extends LinearLayout {
 				isClicked = true;
 				KInfocHelper
 						.reportButtonSuccess(
-								2030,
-								2031,
-								1, 0);
+								Constant.VIEW_WINDOW_SWITCH_NORMAL_ID,
+								Constant.VIEW_PAGE_SWITCH_NORMALBTN_ID,
+								Constant.STATE_SUCCESS, 0);
 				KSGameSdkManager.getInstance().logout(context);
 			}
 		});

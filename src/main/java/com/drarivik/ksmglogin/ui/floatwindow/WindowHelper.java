@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import com.drarivik.common.kinfoc.KInfocHelper;
+import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.ui.view.ShotScreenView;
 
 /**
@@ -320,7 +321,7 @@ public class WindowHelper {
 			}
 			
 			// This is reported even when addView threw.
-			KInfocHelper.reportTabShow(2510);
+			KInfocHelper.reportTabShow(Constant.VIEW_WINDOW_MENU_ID);
 		}
 
 	}

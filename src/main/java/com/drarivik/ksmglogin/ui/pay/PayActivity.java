@@ -266,7 +266,7 @@ public class PayActivity extends AbstractWebViewActivity {
             }
             // 上报信息
             KInfocHelper.reportPayResult(Constant.PASSPORT, mSsupplierId, mMoney, tradeStatus);
-            KInfocHelper.reportPaySource(7, AccountFileLocalManager.userType,
+            KInfocHelper.reportPaySource(Constant.PAY_MONEY_ACTIVEID, AccountFileLocalManager.userType,
                     Integer.valueOf(tradeStatus), Constant.PASSPORT, mMoney, sid, cpparam);
         } catch (Exception e) {
             e.printStackTrace();

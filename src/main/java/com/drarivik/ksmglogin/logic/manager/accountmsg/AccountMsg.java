@@ -100,7 +100,7 @@ public class AccountMsg extends AbstractAccountMsg
                 JSONObject data = json.optJSONObject("data");
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("statecode", statecode);
-                if (statecode == 1 ) {
+                if (statecode == Constant.STATE_SUCCESS) {
 
                     Account account=new Account();
                     account.setBind_status(data.optBoolean("bind_status"));
@@ -147,7 +147,7 @@ public class AccountMsg extends AbstractAccountMsg
                 JSONObject data = json.optJSONObject("data");
                 Account accountinfo = new Account();
                 if (null != data) {
-                    if (statecode == 1) {
+                    if (statecode == Constant.STATE_SUCCESS) {
 
                         accountinfo.setMutk(data.optString("mutk"));
                         accountinfo.setUid(data.optString("uid"));
@@ -183,7 +183,7 @@ public class AccountMsg extends AbstractAccountMsg
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
 
-                if (null != data && statecode == 1) {
+                if (null != data && statecode == Constant.STATE_SUCCESS) {
                     Account accountinfo = new Account();
                     accountinfo.setMutk(data.optString("mutk"));
                     accountinfo.setPassport(data.optString("passport"));
