@@ -88,6 +88,6 @@ public class Path implements Serializable {
         // Produces "title|viewId|actionId", e.g. "home", 3, 7 gives "home|3|7". A null title
         // becomes "null". MapPath.toMapPath parses this exact layout, so separator and field order
         // must stay in step with it.
-        return new StringBuilder(String.valueOf(mViewTitle)).append("|").append(mViewId).append("|").append(mActionId).toString();
+        return mViewTitle + "|" + mViewId + "|" + mActionId;
     }
 }

@@ -341,7 +341,7 @@ public final class FileEngine {
 		}
 		// Matches are cloned through deepCopy. Elements without a public clone() are dropped, and
 		// an empty result becomes null.
-		return (ArrayList<T>) deepCopy(ret);
+		return deepCopy(ret);
 	}
 	/**
 	 * 排序并返回深拷贝的数据
@@ -378,7 +378,7 @@ public final class FileEngine {
 			MyComp<T> comp = new MyComp<T>(orderby);
 			Collections.sort(ret,comp);
 		}
-		return (ArrayList<T>) deepCopy(ret);
+		return deepCopy(ret);
 	}
 	
 	/**

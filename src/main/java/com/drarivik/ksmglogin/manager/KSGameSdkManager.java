@@ -147,7 +147,7 @@ public class KSGameSdkManager {
 
     private void sendConfigRequest() {
         // Without a network no request is sent, so mLogoutParams stays null and quit passes null
-        // to view 11.
+        // to the logout view.
         if (NetWorkConnectUtil.isNetworkAvailable(mInitContext)) {
             HashMap<String, Object> hm = new HashMap<String, Object>();
             hm.put("supplier_id", CpInfoManager.getInstance().getSupplierId());
@@ -228,7 +228,7 @@ public class KSGameSdkManager {
             return;
         }
 
-        // With auto-login enabled the auto-login dialog runs. Otherwise view 1 opens on the
+        // With auto-login enabled the auto-login dialog runs. Otherwise the one-key view opens on the
         // game-world Activity.
         if (AccountFileLocalManager.getInstance().isAutoLogin()) {
             AutoLoginDialog.autoLogin(getGameWorldContext());

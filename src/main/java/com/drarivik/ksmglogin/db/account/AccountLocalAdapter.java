@@ -417,7 +417,7 @@ public class AccountLocalAdapter extends FileAdapter {
                 	SystemUtils.getListAppInfo(appHashMap,mContext);
                 	
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = (JSONObject) array.getJSONObject(i);
+                        JSONObject object = array.getJSONObject(i);
                         Account account = new Account();
                         String gamename = object.optString("game_name");
                         account.setPackagename(gamename);//还是先保存旧的游戏表名

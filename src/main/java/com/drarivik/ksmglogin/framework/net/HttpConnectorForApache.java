@@ -401,8 +401,8 @@ public class HttpConnectorForApache
     public static void setHttpProxy(HttpClient httpConnection)
     {
         final int state = ConnectionChangedReceiver.getNetworkState(KSGameSdkManager.getInstance().getInitContext());
-        // Only network state 3 turns proxying off. Every other state goes through proxy detection.
-        if (3 == state)
+        // Only WiFi turns proxying off. Every other state goes through proxy detection.
+        if (ConnectionChangedReceiver.NETWORK_TYPE_WIFI == state)
         {
             setHttpProxy(false, httpConnection);
         }

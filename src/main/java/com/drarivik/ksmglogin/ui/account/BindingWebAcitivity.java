@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.drarivik.common.kinfoc.KInfocCommon;
 import com.drarivik.common.kinfoc.KInfocHelper;
 import com.drarivik.ksmglogin.UiInstance;
+import com.drarivik.ksmglogin.ViewID;
 import com.drarivik.ksmglogin.common.NetWorkConnectUtil;
 import com.drarivik.ksmglogin.common.activity.AbstractWebViewActivity;
 import com.drarivik.ksmglogin.common.log.KSLog;
@@ -187,9 +188,9 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 				KSLog.debug(TAG, "startKeyboard data :" + data + " funtionName:" + funtionName);
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("data", data);
-				// Opens the custom input view, its result comes back with request code 100
-				UiInstance.getInstance().activeViewForResult(8, param, null,
-						100, BindingWebAcitivity.this);
+				// Opens the custom input view, its result comes back with Constant.REQUEST_CODE
+				UiInstance.getInstance().activeViewForResult(ViewID.ViewID_KEYBOARDVIEW, param, null,
+						Constant.REQUEST_CODE, BindingWebAcitivity.this);
 			}
 		}
 
@@ -406,7 +407,7 @@ public class BindingWebAcitivity extends AbstractWebViewActivity implements ISms
 		isInputText = false;
 		switch (resultCode) {
 		case RESULT_OK:
-			if (requestCode == 100) {
+			if (requestCode == Constant.REQUEST_CODE) {
 				Bundle bundle = data.getExtras();
 				try {
 					ArrayList<KSCustInputEntity> mContentList = (ArrayList<KSCustInputEntity>) bundle.get("RESULT");

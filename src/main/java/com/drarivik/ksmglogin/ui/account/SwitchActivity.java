@@ -199,7 +199,7 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 
 	@Override
 	public void OnItemClick(Account account) {
-		// The add-button row switches to view 2 instead of logging in.
+		// The add-button row switches to the login view instead of logging in.
 		if(account.isIsaddbutton()){
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put(LoginActivity.EXTRA_SWITCH_TYPE_CODE, true);
@@ -283,7 +283,7 @@ public class SwitchActivity extends BaseUnCancelAbleDialogActivity implements Ht
 	}
 	
 	/**
-	 * After 10000 ms this posts what 10 to handleMessage.
+	 * After MSG_TIMEOUT_TIME ms this posts MSG_LOGIN_TIMEOUT to handleMessage.
 	 */
 	private void startHandleTimeout(){
 		message = new Message();

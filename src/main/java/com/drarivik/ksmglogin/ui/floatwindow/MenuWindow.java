@@ -218,15 +218,15 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 			} else if (arg0.getId() == ResourceUtil.getId(context, "ks_cm_changepsw_text")) {
 				KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_EIDTPASS_BTN_ID, Constant.STATE_SUCCESS, 0);
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
-				hashMap.put("source", String.valueOf(2550));
+				hashMap.put("source", String.valueOf(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID));
 				hashMap.put("resetpsw", true);
 				UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, hashMap, null, (Activity) context);
 			} else if (arg0.getId() == ResourceUtil.getId(context, "ks_btn_right")) {
-				// With code 0, view 7 opens with resetpsw false and tipsid 2. With code 1, it
+				// With code 0, the binding view opens with resetpsw false and tipsid 2. With code 1, it
 				// opens in reset mode, like the change-password text.
 				if (Constant.BIND_PHONE_CODE == 0) {
 					HashMap<String, Object> setPwdMap = new HashMap<String, Object>();
-					setPwdMap.put("source", String.valueOf(2550));
+					setPwdMap.put("source", String.valueOf(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID));
 					setPwdMap.put("resetpsw", false);
 					setPwdMap.put("tipsid", 2);
 					UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, setPwdMap, null, (Activity) context);
@@ -234,7 +234,7 @@ public class MenuWindow extends LinearLayout implements BindstateListener {
 				}else if (Constant.BIND_PHONE_CODE == 1) {
 					KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_EIDTPASS_BTN_ID, Constant.STATE_SUCCESS, 0);
 					HashMap<String, Object> hashMap = new HashMap<String, Object>();
-					hashMap.put("source", String.valueOf(2550));
+					hashMap.put("source", String.valueOf(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID));
 					hashMap.put("resetpsw", true);
 					UiInstance.getInstance().activeView(ViewID.ViewID_BINDINGVIEW, hashMap, null, (Activity) context);
 					KInfocHelper.reportButtonSuccess(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID, Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_BINDING_BTN_ID, Constant.STATE_SUCCESS, 0);
