@@ -664,13 +664,13 @@ public class RegisterActivity extends BasicActivity implements
 			long progressData, long totalData) {
 	}
 
-	private void InfocReport(int atate) {
+	private void InfocReport(int state) {
 		String passport = null;
 		if (passport_et != null && passport_et.getText() != null) {
 			passport = passport_et.getText().toString();
 		}
 		KInfocHelper.reportSource(Constant.MANUAL_REGISTER_ACTIVEID, AccountFileLocalManager.userType,
-				atate, passport);
+				state, passport);
 
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drarivik.ksmglogin.UiInstance;
 import com.drarivik.ksmglogin.ViewID;
+import com.drarivik.ksmglogin.constant.Constant;
 import com.drarivik.ksmglogin.manager.KSGameSdkManager;
 import com.drarivik.ksmglogin.util.ResourceUtil;
 
@@ -103,7 +104,7 @@ public class BindPhoneWindow extends LinearLayout {
 			if (v == mView) {
 				resetCountDown();
                 HashMap<String, Object> param = new HashMap<String, Object>();				
-                param.put("source", String.valueOf(2550));
+                param.put("source", String.valueOf(Constant.VIEW_DIALOG_CLICKACCOUNT_ACCOUNT_ID));
 				param.put("resetpsw", false);
 				param.put("tipsid", 3);
 			    // The cast requires the game world context to be an Activity.
