@@ -81,7 +81,7 @@ public class KInfocHelper {
     	if (context == null){
     		return "";
     	}
-    	SharedPreferences mPreferences = context.getSharedPreferences("Kinfoc", 0);
+    	SharedPreferences mPreferences = context.getSharedPreferences("Kinfoc", Context.MODE_PRIVATE);
     	String imsi = mPreferences.getString(PRE_KEY_IMSI, "");
     	// The IMSI is cached in the "Kinfoc" preferences and looked up again only while the cached
     	// value is empty. An empty lookup result is stored, so the next call tries again.

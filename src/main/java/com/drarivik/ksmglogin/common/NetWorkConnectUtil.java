@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.drarivik.ksmglogin.common.log.KSLog;
@@ -62,7 +63,7 @@ public class NetWorkConnectUtil {
 
             // Below API 17 the proxy comes from the preferred APN row. From API 17 on, the
             // NetworkInfo extra info is matched against known WAP APN names.
-            if (PhoneUtil.getPhoneSDKByInt() < 17) {
+            if (PhoneUtil.getPhoneSDKByInt() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentValues values = getContentValue(mcontext);
                 String proxyHost = null;
                 if (null != values && null != values.get("proxy")) {

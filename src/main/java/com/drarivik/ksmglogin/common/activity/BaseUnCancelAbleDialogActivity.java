@@ -17,7 +17,7 @@ public class BaseUnCancelAbleDialogActivity extends BasicActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// From API 11, setFinishOnTouchOutside is enough. Older versions use window flags, which
 		// are set before super.onCreate.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			setUnCancelAble();
 		}else{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);

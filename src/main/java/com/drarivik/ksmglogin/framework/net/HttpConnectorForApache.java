@@ -145,7 +145,7 @@ public class HttpConnectorForApache
         {
             // Below API 17 the proxy comes from the preferred APN row. From 17 on, only the active
             // network's extra info is matched against the APN names.
-            if (Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 ContentValues values = getContentValue();
                 String proxyHost = null;

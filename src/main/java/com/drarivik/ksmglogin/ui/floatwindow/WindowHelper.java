@@ -123,8 +123,7 @@ public class WindowHelper {
 			if (switchWindowParams == null) {
 				switchWindowParams = new WindowManager.LayoutParams();
 				switchWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-				// 1 is PixelFormat.RGBA_8888, the same format the logo and menu use.
-				switchWindowParams.format = 1;
+				switchWindowParams.format = PixelFormat.RGBA_8888;
 				switchWindowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				switchWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 				switchWindowParams.width = SwitchWindow.mViewWidth;
@@ -156,7 +155,7 @@ public class WindowHelper {
 			if (bindPhoneWindowParams == null) {
 				bindPhoneWindowParams = new WindowManager.LayoutParams();
 				bindPhoneWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-				bindPhoneWindowParams.format = 1;
+				bindPhoneWindowParams.format = PixelFormat.RGBA_8888;
 				bindPhoneWindowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				bindPhoneWindowParams.gravity = Gravity.TOP;
 				bindPhoneWindowParams.width = BindPhoneWindow.mViewWidth;
@@ -198,7 +197,7 @@ public class WindowHelper {
 			if (shotViewParams == null) {
 				shotViewParams = new WindowManager.LayoutParams();
 				shotViewParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-				shotViewParams.format = 1;
+				shotViewParams.format = PixelFormat.RGBA_8888;
 				shotViewParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				shotViewParams.gravity = Gravity.TOP;
 				shotViewParams.width = screenWidth;

@@ -54,15 +54,15 @@ public class HtcT329dDualSms implements DualSmsInterface {
 			}
 			Method dualPhoneEnableMethod = htcTelephonyClass
 					.getMethod("dualPhoneEnable", new Class[0]);
-			Boolean bool1 = (Boolean) dualPhoneEnableMethod.invoke(
+			Boolean dualPhoneEnabled = (Boolean) dualPhoneEnableMethod.invoke(
 					htcTelephonyManager, new Object[0]);
 			Method dualGsmPhoneEnableMethod = htcTelephonyClass.getMethod("dualGSMPhoneEnable",
 					new Class[0]);
-			Boolean bool2 = (Boolean) dualGsmPhoneEnableMethod.invoke(
+			Boolean dualGsmPhoneEnabled = (Boolean) dualGsmPhoneEnableMethod.invoke(
 					htcTelephonyManager, new Object[0]);
 
-			KSLog.info("tag_sms", "HtcDualSms isDeviceMatch() bool1 = "
-					+ bool1.booleanValue() + " bool2 = " + bool2.booleanValue());
+			KSLog.info("tag_sms", "HtcDualSms isDeviceMatch() dualPhoneEnable = "
+					+ dualPhoneEnabled.booleanValue() + " dualGSMPhoneEnable = " + dualGsmPhoneEnabled.booleanValue());
 			if (Build.MODEL.equalsIgnoreCase("HTC T329d")
 					|| Build.MODEL.equalsIgnoreCase("HTC T328d")) {
 				return true;
