@@ -507,7 +507,7 @@ public class SmsUtils {
 			if (1 == msgType) { // 1 means MMS, 0 means SMS
 				deleteUri = Uri.withAppendedPath(SmsConstantData.MMS_CONTENT_URI,
 						String.valueOf(msgId));
-			} else if (msgType == 0) {
+			} else if (msgType == SmsMmsMessage.MESSAGE_TYPE_SMS) {
 				deleteUri = Uri.withAppendedPath(SmsConstantData.SMS_CONTENT_URI,
 						String.valueOf(msgId));
 			}
